@@ -1,0 +1,96 @@
+package dev.ua.leavepulse.verified.gateway;
+
+import dev.ua.leavepulse.verified.bridge.DiscordBridgeState;
+import dev.ua.leavepulse.verified.maintenance.AbstractMotdMaintenanceController;
+import dev.ua.leavepulse.verified.team.LuckPermsTeamSyncService;
+import dev.ua.leavepulse.verified.whitelist.WhitelistService;
+import dev.ua.theroer.magicutils.logger.LoggerCore;
+import dev.ua.theroer.magicutils.platform.Platform;
+
+import java.util.*;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Supplier;
+
+import net.kyori.adventure.text.Component;
+
+/** Turns each gateway command into one result. Unknown types, missing services and failures give an error result, never a throw. */
+public abstract class AbstractGatewayCommandHandler {
+    private final Platform platform;
+    private final LoggerCore logger;
+    private final DiscordBridgeState bridgeState;
+    private volatile AbstractMotdMaintenanceController<?, ?> maintenanceController;
+    private volatile WhitelistService whitelistService;
+    private volatile LuckPermsTeamSyncService teamSyncService;
+
+    protected AbstractGatewayCommandHandler(Platform platform, LoggerCore logger, DiscordBridgeState bridgeState) {
+        this.platform = platform;
+        this.logger = logger;
+        this.bridgeState = bridgeState;
+    }
+
+    public void setMaintenanceController(AbstractMotdMaintenanceController<?, ?> maintenanceController) {
+        this.maintenanceController = maintenanceController;
+    }
+
+    public void setWhitelistService(WhitelistService whitelistService) {
+        this.whitelistService = whitelistService;
+    }
+
+    public void setTeamSyncService(LuckPermsTeamSyncService teamSyncService) {
+        this.teamSyncService = teamSyncService;
+    }
+
+    public CompletableFuture<GatewayCommandResult> handle(String type, Map<String, Object> payload) {
+        Map<String, Object> args = payload != null ? payload : Map.of();
+        CompletableFuture<GatewayCommandResult> result;
+        try {
+            result = switch (String.valueOf(type)) {
+                case "motd" -> handleMotdCommand(args);
+                case "avatar" -> handleAvatarCommand(args);
+                case "maintenance" -> require(maintenanceController, "maintenance").setEnabled(Boolean.TRUE.equals(args.get("enabled")), (String) args.get("message"))
+                    .thenApply(enabled -> GatewayCommandResult.ok(Map.of("enabled", enabled)));
+                case "whitelist_refresh" -> require(whitelistService, "whitelist").refresh().thenApply(entries -> GatewayCommandResult.ok(Map.of("entries", entries)));
+                case "team_sync" -> require(teamSyncService, "team sync").sync().thenApply(synced -> GatewayCommandResult.ok(Map.of("synced", synced)));
+                case "bridge_config" -> {
+                    bridgeState.update(args);
+                    yield CompletableFuture.completedFuture(GatewayCommandResult.ok(Map.of("enabled", bridgeState.isEnabled())));
+                }
+                case "discord_message" -> {
+                    String content = (String) args.get("content");
+                    if (args.get("uuid") != null) {
+                        bridgeState.loopGuard().remember(UUID.fromString((String) args.get("uuid")), content);
+                    }
+                    platform.broadcast(Component.text("[Discord] " + args.get("author") + ": " + content));
+                    yield CompletableFuture.completedFuture(GatewayCommandResult.ok(Map.of()));
+                }
+                default -> CompletableFuture.failedFuture(new IllegalArgumentException("unknown command type " + type));
+            };
+        } catch (RuntimeException e) {
+            result = CompletableFuture.failedFuture(e);
+        }
+        return result.exceptionally(error -> {
+            String message = error.getCause() != null ? error.getCause().getMessage() : error.getMessage();
+            logWarn("Gateway command " + type + " failed: " + message);
+            return GatewayCommandResult.error(message);
+        });
+    }
+
+    protected abstract CompletableFuture<GatewayCommandResult> handleMotdCommand(Map<String, Object> payload);
+
+    protected abstract CompletableFuture<GatewayCommandResult> handleAvatarCommand(Map<String, Object> payload);
+
+    protected CompletableFuture<GatewayCommandResult> runOnMain(Supplier<GatewayCommandResult> task) {
+        return platform.runOnMain(task);
+    }
+
+    protected void logWarn(String message) {
+        logger.warn(message);
+    }
+
+    private static <T> T require(T service, String name) {
+        if (service == null) {
+            throw new IllegalStateException(name + " is not available");
+        }
+        return service;
+    }
+}

@@ -1,0 +1,20 @@
+package dev.ua.leavepulse.verified.placeholders;
+
+import dev.ua.leavepulse.verified.LeavePulseService;
+import dev.ua.theroer.magicutils.placeholders.PlaceholderRegistry;
+
+/** %leavepulse_version% and %leavepulse_connected% for other mods. */
+public final class VerifiedPlaceholders {
+    private VerifiedPlaceholders() {
+    }
+
+    public static void register(LeavePulseService service, String version) {
+        PlaceholderRegistry.register("leavepulse_version", () -> version);
+        PlaceholderRegistry.register("leavepulse_connected", () -> String.valueOf(service.isConnected()));
+    }
+
+    public static void unregister() {
+        PlaceholderRegistry.unregister("leavepulse_version");
+        PlaceholderRegistry.unregister("leavepulse_connected");
+    }
+}

@@ -1,0 +1,7 @@
+package dev.ua.leavepulse.verified.whitelist;
+
+public enum WhitelistAccessState {
+    ALLOWED,
+    RESTRICTED,
+    DENIED
+}

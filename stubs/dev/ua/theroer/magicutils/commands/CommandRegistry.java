@@ -1,0 +1,26 @@
+// Stand-in for MagicUtils: registers commands; admin ones need the op level.
+package dev.ua.theroer.magicutils.commands;
+
+import java.util.*;
+import java.util.function.BiConsumer;
+
+import net.minecraft.server.MinecraftServer.CommandSource;
+
+/** commands: the registered ones, by name. */
+public record CommandRegistry(String permissionPrefix, int opLevel, Map<String, MagicCommand> commands) {
+    public void registerAllCommands(Map<String, BiConsumer<CommandSource, List<String>>> dispatcher, MagicCommand... toRegister) {
+        for (MagicCommand command : toRegister) {
+            commands.put(command.name(), command);
+            dispatcher.put(command.name(), (source, args) -> {
+                MagicSender sender = new MagicSender(source);
+                if (command.adminOnly() && source.opLevel() < opLevel) {
+                    sender.send("<red>You lack the permission " + permissionPrefix + "." + command.name() + ".</red>");
+                } else {
+                    command.execute(sender, args);
+                }
+            });
+        }
+    }
+
+    public Collection<MagicCommand> commandManager() { return commands.values(); }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Fabric API: a player attacks a block.
+package net.fabricmc.fabric.api.event.player;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.*;
+
+public interface AttackBlockCallback {
+    Event<AttackBlockCallback> EVENT = new Event<>();
+
+    class_1269 interact(class_1657 player, Object world, Object hand, Object pos, Object direction);
+}

@@ -1,0 +1,11 @@
+// Stand-in for Fabric API: a player uses an entity.
+package net.fabricmc.fabric.api.event.player;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.*;
+
+public interface UseEntityCallback {
+    Event<UseEntityCallback> EVENT = new Event<>();
+
+    class_1269 interact(class_1657 player, Object world, Object hand, Object entity, Object hit);
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's player (class_1657).
+package net.minecraft;
+
+public abstract class class_1657 {
+}

@@ -1,0 +1,169 @@
+// Stand-in for the Minecraft dedicated server: loads the mod, fires the host's events and runs the console verbs of
+// README.md. Its nested types stand in for the host types that the mod uses without naming them.
+package net.minecraft.server;
+
+import dev.ua.theroer.magicutils.placeholders.PlaceholderRegistry;
+
+import java.io.*;
+import java.net.*;
+import java.util.*;
+import java.util.concurrent.*;
+import java.util.function.*;
+import java.util.stream.Stream;
+
+import luckperms.LuckPermsStandIn;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.player.*;
+import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.*;
+
+public class MinecraftServer {
+    /** All that was printed, for tests. */
+    public final List<String> output = new CopyOnWriteArrayList<>();
+    private final ExecutorService thread = Executors.newSingleThreadExecutor(task -> new Thread(task, "Server thread"));
+    private final List<class_3222> players = new CopyOnWriteArrayList<>();
+    private final Map<String, BiConsumer<CommandSource, List<String>>> commands = new ConcurrentHashMap<>();
+    private volatile class_2561 motd = class_2561.method_43470("A Minecraft Server");
+
+    public static void main(String[] args) throws Exception {
+        MinecraftServer server = new MinecraftServer();
+        server.start();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line = in.readLine(); line != null && !line.strip().equals("stop"); line = in.readLine()) {
+            server.run(line);
+        }
+        server.stop();
+    }
+
+    public void start() throws Exception {
+        Event.clearAll();
+        LuckPermsStandIn.install();
+        for (ModInitializer mod : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) {
+            mod.onInitialize();
+        }
+        CommandRegistrationCallback.EVENT.listeners().forEach(listener -> listener.register(commands, null, null));
+        onThread(() -> fire(ServerLifecycleEvents.SERVER_STARTING, ServerLifecycleEvents.SERVER_STARTED));
+    }
+
+    public void stop() {
+        onThread(() -> fire(ServerLifecycleEvents.SERVER_STOPPING, ServerLifecycleEvents.SERVER_STOPPED));
+        thread.shutdown();
+    }
+
+    /** Runs one console line on the server thread and waits for it. */
+    public void run(String line) { onThread(() -> handle(line.strip().split("\\s+", 3))); }
+    public void execute(Runnable task) { thread.execute(task); }
+    public MinecraftServer method_3760() { return this; }
+    public List<class_3222> method_14571() { return players; }
+    public class_3222 method_14602(UUID uuid) { return find(player -> player.method_5667().equals(uuid)); }
+    public int method_3802() { return 20; }
+    public String getVersion() { return "1.21.1"; }
+    public class_2561 getMotd() { return motd; }
+    public void setMotd(class_2561 motd) { this.motd = motd; }
+
+    public void print(String line) {
+        output.add(line);
+        System.out.println(line);
+    }
+
+    private void handle(String[] words) {
+        String verb = words[0];
+        class_3222 player = words.length > 1 ? find(online -> online.method_5477().getString().equals(words[1])) : null;
+        String rest = words.length > 2 ? words[2] : "";
+        if (verb.equals("join")) {
+            class_3222 joined = new class_3222(this, words[1], rest.equals("op") ? 4 : 0);
+            players.add(joined);
+            print(words[1] + " joined the game");
+            ServerPlayConnectionEvents.JOIN.listeners().stream().takeWhile(listener -> !joined.method_14239()).forEach(listener -> listener.onPlayReady(joined, null, this));
+        } else if (verb.equals("status")) {
+            print("Players online (" + players.size() + "/" + method_3802() + "): "
+                + String.join(", ", players.stream().map(online -> online.method_5477().getString()).toList()) + " | MOTD: " + motd.getString());
+        } else if (verb.equals("placeholders")) {
+            print(PlaceholderRegistry.resolve(String.join(" ", Arrays.copyOfRange(words, 1, words.length))));
+        } else if (!List.of("quit", "chat", "cmd", "use").contains(verb)) {
+            dispatch(new CommandSource(this, null, 4), String.join(" ", words));
+        } else if (player == null) {
+            print("That player is not online.");
+        } else if (verb.equals("quit")) {
+            player.quit();
+        } else if (verb.equals("chat")) {
+            class_2561 message = class_2561.method_43470(rest);
+            if (allow(ServerMessageEvents.ALLOW_CHAT_MESSAGE.listeners().stream().map(listener -> listener.allowChatMessage(message, player, null)))) {
+                print("<" + words[1] + "> " + rest);
+                ServerMessageEvents.CHAT_MESSAGE.listeners().forEach(listener -> listener.accept(message, player));
+            }
+        } else if (verb.equals("cmd")) {
+            CommandSource source = new CommandSource(this, player, player.opLevel);
+            if (allow(ServerMessageEvents.ALLOW_COMMAND_MESSAGE.listeners().stream().map(listener -> listener.allowCommandMessage(class_2561.method_43470(rest), source, null)))) {
+                dispatch(source, rest);
+            }
+        } else {
+            print("attack block " + result(AttackBlockCallback.EVENT.listeners().stream().map(listener -> listener.interact(player, null, null, null, null)))
+                + ", use block " + result(UseBlockCallback.EVENT.listeners().stream().map(listener -> listener.interact(player, null, null, null)))
+                + ", use item " + result(UseItemCallback.EVENT.listeners().stream().map(listener -> listener.interact(player, null, null)))
+                + ", attack entity " + result(AttackEntityCallback.EVENT.listeners().stream().map(listener -> listener.interact(player, null, null, null, null)))
+                + ", use entity " + result(UseEntityCallback.EVENT.listeners().stream().map(listener -> listener.interact(player, null, null, null, null))));
+        }
+    }
+
+    /** Like Fabric, the first listener that refuses ends it. */
+    private boolean allow(Stream<Boolean> answers) {
+        boolean allowed = answers.allMatch(Boolean::booleanValue);
+        if (!allowed) {
+            print("(blocked)");
+        }
+        return allowed;
+    }
+
+    /** Like Fabric, the first listener that does not pass decides. */
+    private static String result(Stream<class_1269> results) {
+        return results.anyMatch(result -> result != class_1269.field_5811) ? "FAIL" : "PASS";
+    }
+
+    private void dispatch(CommandSource source, String line) {
+        List<String> words = Arrays.asList(line.replaceFirst("^/", "").split("\\s+"));
+        commands.getOrDefault(words.get(0), (ignored, args) -> source.reply(class_2561.method_43470("Unknown command: " + words.get(0))))
+            .accept(source, words.subList(1, words.size()));
+    }
+
+    public void disconnect(class_3222 player) {
+        players.remove(player);
+        print(player.method_5477().getString() + " left the game");
+        execute(() -> ServerPlayConnectionEvents.DISCONNECT.listeners().forEach(listener -> listener.onPlayDisconnect(player, this)));
+    }
+
+    private class_3222 find(Predicate<class_3222> test) {
+        return players.stream().filter(test).findFirst().orElse(null);
+    }
+
+    @SafeVarargs
+    private void fire(Event<Consumer<MinecraftServer>>... events) {
+        Stream.of(events).forEach(event -> event.listeners().forEach(listener -> listener.accept(this)));
+    }
+
+    private void onThread(Runnable task) {
+        try {
+            thread.submit(task).get();
+        } catch (Exception e) {
+            print("Error: " + e.getCause());
+        }
+    }
+
+    /** The command source: the type behind method_44023, a player or the console (null player). */
+    public record CommandSource(MinecraftServer server, class_3222 player, int opLevel) {
+        public class_3222 method_44023() { return player; }
+
+        public void reply(class_2561 message) {
+            if (player != null) {
+                player.method_43496(message);
+            } else {
+                server.print("[console] " + message.getString());
+            }
+        }
+    }
+}
