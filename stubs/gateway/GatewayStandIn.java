@@ -6,29 +6,20 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.*;
 
 public final class GatewayStandIn {
     private final HttpServer server;
-    private final JsonArray commands = new JsonArray();
-    private final JsonObject state = JsonParser.parseString("{bridge_events: [], command_results: {}, whitelist: [], teams: []}").getAsJsonObject();
+    private final JsonObject state = JsonParser.parseString("{commands: [], bridge_events: [], command_results: {}, whitelist: [], teams: []}").getAsJsonObject();
     private final Map<String, String> pinHashes = new HashMap<>();
     private int nextCommandId = 1;
 
-    /** Listens on 127.0.0.1:port, any free port for 0. */
     public GatewayStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
-            String[] answer;
-            try {
-                answer = call(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            } catch (RuntimeException e) {
-                answer = new String[] {"400", e.toString()};
-            }
-            byte[] body = answer[1].getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(Integer.parseInt(answer[0]), body.length);
-            exchange.getResponseBody().write(body);
+            String[] answer = call(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), new String(exchange.getRequestBody().readAllBytes()));
+            exchange.sendResponseHeaders(Integer.parseInt(answer[0]), answer[1].getBytes().length);
+            exchange.getResponseBody().write(answer[1].getBytes());
             exchange.close();
         });
         server.start();
@@ -46,38 +37,35 @@ public final class GatewayStandIn {
         server.stop(0);
     }
 
-    /** One call: answers the HTTP status and the body. */
+    /** Answers the HTTP status and body. */
     public synchronized String[] call(String method, String path, String body) {
         System.out.println("[gateway] " + method + " " + path + " " + body);
-        JsonElement in = body.isEmpty() ? JsonNull.INSTANCE : JsonParser.parseString(body);
-        String[] parts = path.split("/");
-        String uuid = parts.length > 3 ? parts[3] : "";
-        JsonElement answer = new JsonObject();
+        JsonElement in = JsonParser.parseString(body.isEmpty() ? "{}" : body);
+        String[] parts = (path + "/-/-").split("/");
+        JsonElement answer = in;
         switch (method + " " + parts[1] + "/" + parts[2]) {
             case "POST v1/ingest" -> state.add("snapshot", in);
             case "POST v1/bridge" -> state.getAsJsonArray("bridge_events").add(in);
-            case "POST v1/commands" -> state.getAsJsonObject("command_results").add(uuid, in);
+            case "POST v1/commands" -> state.getAsJsonObject("command_results").add(parts[3], in);
             case "GET v1/commands" -> {
-                answer = commands.deepCopy();
-                commands.asList().clear();
+                answer = state.remove("commands");
+                state.add("commands", new JsonArray());
             }
             case "GET v1/whitelist", "GET v1/teams" -> answer = state.get(parts[2]);
             case "GET admin/state" -> answer = state;
             case "PUT admin/whitelist", "PUT admin/teams" -> state.add(parts[2], in);
             case "POST admin/commands" -> {
                 in.getAsJsonObject().addProperty("id", String.valueOf(nextCommandId++));
-                commands.add(in);
-                answer = in;
+                state.getAsJsonArray("commands").add(in);
             }
-            case "GET v1/auth" -> answer = JsonParser.parseString("{registered: " + pinHashes.containsKey(uuid) + "}");
+            case "GET v1/auth" -> in.getAsJsonObject().addProperty("registered", pinHashes.containsKey(parts[3]));
             case "POST v1/auth" -> {
-                // register: 409 when a PIN exists; login and pin: 403 unless the PIN (or old PIN) matches.
-                String action = parts[4];
-                String stored = pinHashes.get(uuid);
-                if (action.equals("register") ? stored != null : stored == null || !stored.equals(hash(uuid, in, action.equals("pin") ? "old" : "pin"))) {
-                    return new String[] {action.equals("register") ? "409" : "403", "{}"};
+                String stored = pinHashes.get(parts[3]);
+                boolean register = parts[4].equals("register");
+                if (register ? stored != null : stored == null || !stored.equals(hash(parts[3], in, parts[4].equals("pin") ? "old" : "pin"))) {
+                    return new String[] {register ? "409" : "403", "{}"};
                 }
-                pinHashes.put(uuid, hash(uuid, in, action.equals("pin") ? "new" : "pin"));
+                pinHashes.put(parts[3], hash(parts[3], in, register || parts[4].equals("login") ? "pin" : "new"));
             }
             default -> {
                 return new String[] {"404", "{}"};
@@ -86,8 +74,8 @@ public final class GatewayStandIn {
         return new String[] {"200", answer.toString()};
     }
 
-    /** PINs are kept only as (MD5 name-UUID) hashes. */
+    /** PINs are kept only as hashes. */
     private static String hash(String uuid, JsonElement in, String field) {
-        return UUID.nameUUIDFromBytes((uuid + ":" + in.getAsJsonObject().get(field).getAsString()).getBytes(StandardCharsets.UTF_8)).toString();
+        return UUID.nameUUIDFromBytes((uuid + ":" + in.getAsJsonObject().get(field).getAsString()).getBytes()).toString();
     }
 }

@@ -11,7 +11,7 @@ import net.luckperms.api.model.user.*;
 import net.luckperms.api.node.NodeBuilderRegistry;
 import net.luckperms.api.node.types.InheritanceNode;
 
-/** subject: the user id of a user or its data, the group of a node or its builder. */
+/** subject: a user's id, or a node's group. */
 public record LuckPermsStandIn(Object subject) implements InvocationHandler {
     private static final Map<UUID, Set<String>> GROUPS = new ConcurrentHashMap<>();
 

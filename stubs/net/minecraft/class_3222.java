@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's server-side player (class_3222), in offline mode. It is also its own connection handler,
-// the type behind method_32311 and field_13987.
+// Stand-in for Minecraft's player (class_3222), offline; also its connection (method_32311, field_13987).
 package net.minecraft;
 
 import java.net.*;
@@ -27,7 +26,6 @@ public final class class_3222 extends class_1657 {
     public SocketAddress method_48107() { return new InetSocketAddress("127.0.0.1", 25565); }
     public void method_43496(class_2561 message) { server.print("[to " + name + "] " + message.getString()); }
 
-    /** Kicks the player. */
     public void method_52396(class_2561 reason) {
         if (!disconnected) {
             server.print("[kick " + name + "] " + reason.getString());

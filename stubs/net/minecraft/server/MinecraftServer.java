@@ -1,5 +1,4 @@
-// Stand-in for the Minecraft dedicated server: loads the mod, fires the host's events and runs the console verbs of
-// README.md. Its nested types stand in for the host types that the mod uses without naming them.
+// Stand-in for the Minecraft server: loads the mod, fires the host's events, runs the console verbs of README.md.
 package net.minecraft.server;
 
 import dev.ua.theroer.magicutils.placeholders.PlaceholderRegistry;
@@ -23,7 +22,6 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.*;
 
 public class MinecraftServer {
-    /** All that was printed, for tests. */
     public final List<String> output = new CopyOnWriteArrayList<>();
     private final ExecutorService thread = Executors.newSingleThreadExecutor(task -> new Thread(task, "Server thread"));
     private final List<class_3222> players = new CopyOnWriteArrayList<>();
@@ -33,19 +31,14 @@ public class MinecraftServer {
     public static void main(String[] args) throws Exception {
         MinecraftServer server = new MinecraftServer();
         server.start();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line = in.readLine(); line != null && !line.strip().equals("stop"); line = in.readLine()) {
-            server.run(line);
-        }
+        new BufferedReader(new InputStreamReader(System.in)).lines().takeWhile(line -> !line.strip().equals("stop")).forEach(server::run);
         server.stop();
     }
 
     public void start() throws Exception {
         Event.clearAll();
         LuckPermsStandIn.install();
-        for (ModInitializer mod : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) {
-            mod.onInitialize();
-        }
+        FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
         CommandRegistrationCallback.EVENT.listeners().forEach(listener -> listener.register(commands, null, null));
         onThread(() -> fire(ServerLifecycleEvents.SERVER_STARTING, ServerLifecycleEvents.SERVER_STARTED));
     }
@@ -55,7 +48,6 @@ public class MinecraftServer {
         thread.shutdown();
     }
 
-    /** Runs one console line on the server thread and waits for it. */
     public void run(String line) { onThread(() -> handle(line.strip().split("\\s+", 3))); }
     public void execute(Runnable task) { thread.execute(task); }
     public MinecraftServer method_3760() { return this; }
@@ -72,55 +64,50 @@ public class MinecraftServer {
     }
 
     private void handle(String[] words) {
-        String verb = words[0];
         class_3222 player = words.length > 1 ? find(online -> online.method_5477().getString().equals(words[1])) : null;
         String rest = words.length > 2 ? words[2] : "";
-        if (verb.equals("join")) {
-            class_3222 joined = new class_3222(this, words[1], rest.equals("op") ? 4 : 0);
-            players.add(joined);
-            print(words[1] + " joined the game");
-            ServerPlayConnectionEvents.JOIN.listeners().stream().takeWhile(listener -> !joined.method_14239()).forEach(listener -> listener.onPlayReady(joined, null, this));
-        } else if (verb.equals("status")) {
-            print("Players online (" + players.size() + "/" + method_3802() + "): "
-                + String.join(", ", players.stream().map(online -> online.method_5477().getString()).toList()) + " | MOTD: " + motd.getString());
-        } else if (verb.equals("placeholders")) {
-            print(PlaceholderRegistry.resolve(String.join(" ", Arrays.copyOfRange(words, 1, words.length))));
-        } else if (!List.of("quit", "chat", "cmd", "use").contains(verb)) {
-            dispatch(new CommandSource(this, null, 4), String.join(" ", words));
-        } else if (player == null) {
+        if (player == null && List.of("quit", "chat", "cmd", "use").contains(words[0])) {
             print("That player is not online.");
-        } else if (verb.equals("quit")) {
-            player.quit();
-        } else if (verb.equals("chat")) {
-            class_2561 message = class_2561.method_43470(rest);
-            if (allow(ServerMessageEvents.ALLOW_CHAT_MESSAGE.listeners().stream().map(listener -> listener.allowChatMessage(message, player, null)))) {
-                print("<" + words[1] + "> " + rest);
-                ServerMessageEvents.CHAT_MESSAGE.listeners().forEach(listener -> listener.accept(message, player));
+            return;
+        }
+        switch (words[0]) {
+            case "join" -> {
+                class_3222 joined = new class_3222(this, words[1], rest.equals("op") ? 4 : 0);
+                players.add(joined);
+                print(words[1] + " joined the game");
+                ServerPlayConnectionEvents.JOIN.listeners().stream().takeWhile(listener -> !joined.method_14239()).forEach(listener -> listener.onPlayReady(joined, null, this));
             }
-        } else if (verb.equals("cmd")) {
-            CommandSource source = new CommandSource(this, player, player.opLevel);
-            if (allow(ServerMessageEvents.ALLOW_COMMAND_MESSAGE.listeners().stream().map(listener -> listener.allowCommandMessage(class_2561.method_43470(rest), source, null)))) {
-                dispatch(source, rest);
+            case "status" -> print("Players online (" + players.size() + "/" + method_3802() + "): "
+                + String.join(", ", players.stream().map(online -> online.method_5477().getString()).toList()) + " | MOTD: " + motd.getString());
+            case "placeholders" -> print(PlaceholderRegistry.resolve(String.join(" ", Arrays.copyOfRange(words, 1, words.length))));
+            case "quit" -> player.quit();
+            case "chat" -> {
+                class_2561 message = class_2561.method_43470(rest);
+                if (ServerMessageEvents.ALLOW_CHAT_MESSAGE.listeners().stream().allMatch(listener -> listener.allowChatMessage(message, player, null))) {
+                    print("<" + words[1] + "> " + rest);
+                    ServerMessageEvents.CHAT_MESSAGE.listeners().forEach(listener -> listener.accept(message, player));
+                } else {
+                    print("(blocked)");
+                }
             }
-        } else {
-            print("attack block " + result(AttackBlockCallback.EVENT.listeners().stream().map(listener -> listener.interact(player, null, null, null, null)))
+            case "cmd" -> {
+                CommandSource source = new CommandSource(this, player, player.opLevel);
+                if (ServerMessageEvents.ALLOW_COMMAND_MESSAGE.listeners().stream().allMatch(listener -> listener.allowCommandMessage(class_2561.method_43470(rest), source, null))) {
+                    dispatch(source, rest);
+                } else {
+                    print("(blocked)");
+                }
+            }
+            case "use" -> print("attack block " + result(AttackBlockCallback.EVENT.listeners().stream().map(listener -> listener.interact(player, null, null, null, null)))
                 + ", use block " + result(UseBlockCallback.EVENT.listeners().stream().map(listener -> listener.interact(player, null, null, null)))
                 + ", use item " + result(UseItemCallback.EVENT.listeners().stream().map(listener -> listener.interact(player, null, null)))
                 + ", attack entity " + result(AttackEntityCallback.EVENT.listeners().stream().map(listener -> listener.interact(player, null, null, null, null)))
                 + ", use entity " + result(UseEntityCallback.EVENT.listeners().stream().map(listener -> listener.interact(player, null, null, null, null))));
+            default -> dispatch(new CommandSource(this, null, 4), String.join(" ", words));
         }
     }
 
-    /** Like Fabric, the first listener that refuses ends it. */
-    private boolean allow(Stream<Boolean> answers) {
-        boolean allowed = answers.allMatch(Boolean::booleanValue);
-        if (!allowed) {
-            print("(blocked)");
-        }
-        return allowed;
-    }
-
-    /** Like Fabric, the first listener that does not pass decides. */
+    /** Like Fabric: the first listener not passing decides. */
     private static String result(Stream<class_1269> results) {
         return results.anyMatch(result -> result != class_1269.field_5811) ? "FAIL" : "PASS";
     }
@@ -150,11 +137,11 @@ public class MinecraftServer {
         try {
             thread.submit(task).get();
         } catch (Exception e) {
-            print("Error: " + e.getCause());
+            print("Error: " + e);
         }
     }
 
-    /** The command source: the type behind method_44023, a player or the console (null player). */
+    /** The command source behind method_44023; the console has no player. */
     public record CommandSource(MinecraftServer server, class_3222 player, int opLevel) {
         public class_3222 method_44023() { return player; }
 

@@ -15,51 +15,50 @@ import java.util.function.*;
 
 import net.minecraft.server.MinecraftServer;
 
-/** Options go into a map; those that the build does not take are named once as ignored. */
-@SuppressWarnings("unchecked")
 public final class FabricBootstrap {
-    private final Map<String, Object> options = new TreeMap<>();
+    private final List<String> ignored = new ArrayList<>();
+    private final String modId;
     private final Supplier<MinecraftServer> server;
+    private LoggerCore logger;
+    private Path configDir;
+    private Consumer<Map<String, String>> translations;
+    private boolean commands;
+    private String permissionPrefix;
+    private int opLevel;
+    private DiagnosticsService diagnostics;
 
     private FabricBootstrap(String modId, Supplier<MinecraftServer> server) {
+        this.modId = modId;
         this.server = server;
-        options.put("modId", modId);
     }
 
     public static FabricBootstrap forMod(String modId, Supplier<MinecraftServer> server) { return new FabricBootstrap(modId, server); }
-    public FabricBootstrap slf4j(org.slf4j.Logger logger) { return set("slf4j", logger); }
-    public FabricBootstrap configDir(Path dir) { return set("configDir", dir); }
-    public FabricBootstrap initLanguage(boolean value) { return set("initLanguage", value); }
-    public FabricBootstrap bindLoggerLanguage(boolean value) { return set("bindLoggerLanguage", value); }
-    public FabricBootstrap setMessagesManager(boolean value) { return set("setMessagesManager", value); }
-    public FabricBootstrap registerMessages(boolean value) { return set("registerMessages", value); }
-    public FabricBootstrap addMagicUtilsMessages(boolean value) { return set("addMagicUtilsMessages", value); }
-    public FabricBootstrap translations(Consumer<Map<String, String>> callback) { return set("translations", callback); }
-    public FabricBootstrap enableCommands() { return set("enableCommands", true); }
-    public FabricBootstrap permissionPrefix(String prefix) { return set("permissionPrefix", prefix); }
-    public FabricBootstrap opLevel(int level) { return set("opLevel", level); }
-    public FabricBootstrap enableDiagnostics() { return set("enableDiagnostics", true); }
-    public FabricBootstrap configureDiagnostics(Consumer<DiagnosticsService> configurer) { return set("configureDiagnostics", configurer); }
+    public FabricBootstrap slf4j(org.slf4j.Logger slf4j) { return with(() -> logger = new LoggerCore(slf4j)); }
+    public FabricBootstrap configDir(Path dir) { return with(() -> configDir = dir); }
+    public FabricBootstrap translations(Consumer<Map<String, String>> callback) { return with(() -> translations = callback); }
+    public FabricBootstrap enableCommands() { return with(() -> commands = true); }
+    public FabricBootstrap permissionPrefix(String prefix) { return with(() -> permissionPrefix = prefix); }
+    public FabricBootstrap opLevel(int level) { return with(() -> opLevel = level); }
+    public FabricBootstrap enableDiagnostics() { return with(() -> diagnostics = new DiagnosticsService(new ConcurrentHashMap<>())); }
+    public FabricBootstrap configureDiagnostics(Consumer<DiagnosticsService> configurer) { return with(() -> configurer.accept(diagnostics)); }
+    // Accepted without use, and named once at build.
+    public FabricBootstrap initLanguage(boolean value) { return with(() -> ignored.add("initLanguage")); }
+    public FabricBootstrap bindLoggerLanguage(boolean value) { return with(() -> ignored.add("bindLoggerLanguage")); }
+    public FabricBootstrap setMessagesManager(boolean value) { return with(() -> ignored.add("setMessagesManager")); }
+    public FabricBootstrap registerMessages(boolean value) { return with(() -> ignored.add("registerMessages")); }
+    public FabricBootstrap addMagicUtilsMessages(boolean value) { return with(() -> ignored.add("addMagicUtilsMessages")); }
 
     public RuntimeResult buildRuntime() {
-        LoggerCore core = new LoggerCore((org.slf4j.Logger) options.remove("slf4j"));
+        logger.info("Bootstrap options without use here, ignored: " + ignored);
         Platform platform = new Platform(server, new CopyOnWriteArrayList<>());
-        ConfigManager configManager = new ConfigManager(((Path) options.remove("configDir")).resolve(options.remove("modId") + "/config.json"), core,
-            new ConcurrentHashMap<>(), new CopyOnWriteArrayList<>());
-        ((Consumer<Map<String, String>>) options.remove("translations")).accept(new ConcurrentHashMap<>());
-        CommandRegistry commands = options.remove("enableCommands") == null ? null
-            : new CommandRegistry((String) options.remove("permissionPrefix"), (int) options.remove("opLevel"), new ConcurrentSkipListMap<>());
-        DiagnosticsService diagnostics = options.remove("enableDiagnostics") == null ? null : new DiagnosticsService();
-        Object configurer = options.remove("configureDiagnostics");
-        if (diagnostics != null) {
-            ((Consumer<DiagnosticsService>) configurer).accept(diagnostics);
-        }
-        core.info("Bootstrap options without use here, ignored: " + options.keySet());
-        return new RuntimeResult(new MagicRuntime(platform, configManager, core, new ArrayDeque<>()), platform, configManager, new Logger(core), commands, diagnostics);
+        ConfigManager configManager = new ConfigManager(configDir.resolve(modId + "/config.json"), logger, new ConcurrentHashMap<>(), new CopyOnWriteArrayList<>());
+        translations.accept(new ConcurrentHashMap<>());
+        return new RuntimeResult(new MagicRuntime(platform, configManager, logger, new ArrayDeque<>()), platform, configManager, new Logger(logger),
+            commands ? new CommandRegistry(permissionPrefix, opLevel, new ConcurrentSkipListMap<>()) : null, diagnostics);
     }
 
-    private FabricBootstrap set(String option, Object value) {
-        options.put(option, value);
+    private FabricBootstrap with(Runnable option) {
+        option.run();
         return this;
     }
 

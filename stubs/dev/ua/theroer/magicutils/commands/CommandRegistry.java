@@ -6,7 +6,6 @@ import java.util.function.BiConsumer;
 
 import net.minecraft.server.MinecraftServer.CommandSource;
 
-/** commands: the registered ones, by name. */
 public record CommandRegistry(String permissionPrefix, int opLevel, Map<String, MagicCommand> commands) {
     public void registerAllCommands(Map<String, BiConsumer<CommandSource, List<String>>> dispatcher, MagicCommand... toRegister) {
         for (MagicCommand command : toRegister) {
@@ -14,7 +13,7 @@ public record CommandRegistry(String permissionPrefix, int opLevel, Map<String, 
             dispatcher.put(command.name(), (source, args) -> {
                 MagicSender sender = new MagicSender(source);
                 if (command.adminOnly() && source.opLevel() < opLevel) {
-                    sender.send("<red>You lack the permission " + permissionPrefix + "." + command.name() + ".</red>");
+                    sender.send("You lack the permission " + permissionPrefix + "." + command.name() + ".");
                 } else {
                     command.execute(sender, args);
                 }

@@ -13,23 +13,19 @@ import java.util.concurrent.CompletableFuture;
 public final class MagicHttpClient {
     private final HttpClient http = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build();
 
-    public static Builder builder(Platform platform, ConfigManager configManager) { return new Builder(); }
+    public static MagicHttpClient builder(Platform platform, ConfigManager configManager) { return new MagicHttpClient(); }
+    public MagicHttpClient build() { return this; }
 
-    /** A non-2xx answer fails the future and leaves the file as it was. */
     public CompletableFuture<Path> download(String url, Path target) {
         return http.sendAsync(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofByteArray()).thenApply(response -> {
+            if (response.statusCode() / 100 != 2) {
+                throw new IllegalStateException("download answered HTTP " + response.statusCode());
+            }
             try {
-                if (response.statusCode() / 100 != 2) {
-                    throw new IOException("download answered HTTP " + response.statusCode());
-                }
                 return Files.write(target, response.body());
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
         });
-    }
-
-    public static final class Builder {
-        public MagicHttpClient build() { return new MagicHttpClient(); }
     }
 }

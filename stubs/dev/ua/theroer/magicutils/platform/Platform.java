@@ -35,14 +35,9 @@ public record Platform(Supplier<MinecraftServer> server, List<Consumer<PlayerEve
         });
     }
 
-    public AutoCloseable subscribe(String kind, Consumer<PlayerEvent> listener) {
-        Consumer<PlayerEvent> filtered = event -> {
-            if (event.kind().equals(kind)) {
-                listener.accept(event);
-            }
-        };
-        listeners.add(filtered);
-        return () -> listeners.remove(filtered);
+    public AutoCloseable subscribe(Consumer<PlayerEvent> listener) {
+        listeners.add(listener);
+        return () -> listeners.remove(listener);
     }
 
     private void fire(class_3222 player, String kind, String message) {

@@ -12,6 +12,6 @@ public final class Event<T> {
     public void register(T listener) { listeners.add(listener); }
     public List<T> listeners() { return listeners; }
 
-    /** Drops every listener, so that a new stand-in server in the same JVM starts clean. */
+    /** For a new stand-in server in the same JVM. */
     public static void clearAll() { ALL.forEach(event -> event.listeners.clear()); }
 }

@@ -10,7 +10,6 @@ import dev.ua.theroer.magicutils.platform.*;
 import java.util.UUID;
 import java.util.concurrent.*;
 
-/** Sends a FULL snapshot every ingest.intervalSeconds and runs the gateway's commands, polled every gateway.pollSeconds. */
 public final class LeavePulseService implements AutoCloseable {
     private final MagicRuntime runtime;
     private final LoggerCore logger;
@@ -47,9 +46,7 @@ public final class LeavePulseService implements AutoCloseable {
         return this.runtime.configManager().get(VerifiedConfig.class);
     }
 
-    public GatewayClient getGatewayClient() {
-        return this.gatewayClient;
-    }
+    public GatewayClient getGatewayClient() { return this.gatewayClient; }
 
     public boolean isConnected() {
         return this.gatewayClient.isConnected();

@@ -2,22 +2,15 @@ package dev.ua.leavepulse.verified.auth;
 
 import java.util.UUID;
 
-/** A session at join, a reminder once the gateway has answered, restrictions until login, the timeout to onAuthTimeout. */
 public abstract class AbstractGameAuthListener<P> {
     private final GameAuthService authService;
 
-    protected AbstractGameAuthListener(GameAuthService authService) {
-        this.authService = authService;
-    }
+    protected AbstractGameAuthListener(GameAuthService authService) { this.authService = authService; }
 
     protected abstract UUID playerId(P player);
-
     protected abstract void schedulePlayerTask(P player, Runnable task);
-
     protected abstract boolean isPlayerActive(P player);
-
     protected abstract void sendKey(P player, String key);
-
     public abstract void onAuthTimeout(UUID playerId);
 
     public void handleJoin(P player, UUID playerId, String name, String ipAddress) {

@@ -1,6 +1,5 @@
 package dev.ua.leavepulse.verified.auth;
 
-/** The rules of PIN login and the keys of its messages. */
 public final class GameAuthFlow {
     private GameAuthFlow() {
     }

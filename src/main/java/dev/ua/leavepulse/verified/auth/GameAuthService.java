@@ -8,10 +8,6 @@ import java.util.*;
 import java.util.concurrent.*;
 import java.util.function.Consumer;
 
-/**
- * A session per joined player until it logs in or registers through the gateway; one still open
- * after gameAuth.timeoutSeconds goes to the timeout callback. Answers are message keys.
- */
 public final class GameAuthService {
     private final LoggerCore logger;
     private final GatewayClient gatewayClient;

@@ -3,7 +3,6 @@ package dev.ua.leavepulse.verified.bridge;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The Discord bridge as the gateway's bridge_config last set it. */
 public final class DiscordBridgeState {
     private final LoopGuard loopGuard = new LoopGuard();
     private volatile boolean enabled;
@@ -16,21 +15,14 @@ public final class DiscordBridgeState {
         enabled = Boolean.TRUE.equals(config.get("enabled"));
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
+    public boolean isEnabled() { return enabled; }
 
     public boolean shouldBlockMinecraftChat(String content) {
         return enabled && blockedWords.stream().anyMatch(word -> content.toLowerCase().contains(String.valueOf(word).toLowerCase()));
     }
 
-    public String minecraftChatFilterBlockMessage() {
-        return blockMessage;
-    }
-
-    public LoopGuard loopGuard() {
-        return loopGuard;
-    }
+    public String minecraftChatFilterBlockMessage() { return blockMessage; }
+    public LoopGuard loopGuard() { return loopGuard; }
 
     public static final class LoopGuard {
         private final Map<String, Long> recent = new ConcurrentHashMap<>();

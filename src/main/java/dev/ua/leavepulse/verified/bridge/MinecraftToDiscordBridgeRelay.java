@@ -3,7 +3,6 @@ package dev.ua.leavepulse.verified.bridge;
 import dev.ua.leavepulse.verified.LeavePulseService;
 import dev.ua.theroer.magicutils.platform.Platform;
 
-/** Posts allowed chat while the bridge is enabled, but not words that just came from Discord. */
 public final class MinecraftToDiscordBridgeRelay implements AutoCloseable {
     private final Platform platform;
     private final LeavePulseService service;
@@ -17,8 +16,8 @@ public final class MinecraftToDiscordBridgeRelay implements AutoCloseable {
     }
 
     public void start() {
-        this.subscription = this.platform.subscribe("chat", chat -> {
-            if (this.bridgeState.isEnabled() && !this.bridgeState.loopGuard().shouldSuppress(chat.uuid(), chat.message())) {
+        this.subscription = this.platform.subscribe(chat -> {
+            if (chat.kind().equals("chat") && this.bridgeState.isEnabled() && !this.bridgeState.loopGuard().shouldSuppress(chat.uuid(), chat.message())) {
                 this.service.postBridgeEvent("chat", chat.uuid(), chat.name(), chat.message());
             }
         });

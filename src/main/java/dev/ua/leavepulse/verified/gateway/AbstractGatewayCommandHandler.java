@@ -13,7 +13,6 @@ import java.util.function.Supplier;
 
 import net.kyori.adventure.text.Component;
 
-/** Turns each gateway command into one result. Unknown types, missing services and failures give an error result, never a throw. */
 public abstract class AbstractGatewayCommandHandler {
     private final Platform platform;
     private final LoggerCore logger;
@@ -28,17 +27,9 @@ public abstract class AbstractGatewayCommandHandler {
         this.bridgeState = bridgeState;
     }
 
-    public void setMaintenanceController(AbstractMotdMaintenanceController<?, ?> maintenanceController) {
-        this.maintenanceController = maintenanceController;
-    }
-
-    public void setWhitelistService(WhitelistService whitelistService) {
-        this.whitelistService = whitelistService;
-    }
-
-    public void setTeamSyncService(LuckPermsTeamSyncService teamSyncService) {
-        this.teamSyncService = teamSyncService;
-    }
+    public void setMaintenanceController(AbstractMotdMaintenanceController<?, ?> maintenanceController) { this.maintenanceController = maintenanceController; }
+    public void setWhitelistService(WhitelistService whitelistService) { this.whitelistService = whitelistService; }
+    public void setTeamSyncService(LuckPermsTeamSyncService teamSyncService) { this.teamSyncService = teamSyncService; }
 
     public CompletableFuture<GatewayCommandResult> handle(String type, Map<String, Object> payload) {
         Map<String, Object> args = payload != null ? payload : Map.of();
@@ -47,22 +38,21 @@ public abstract class AbstractGatewayCommandHandler {
             result = switch (String.valueOf(type)) {
                 case "motd" -> handleMotdCommand(args);
                 case "avatar" -> handleAvatarCommand(args);
-                case "maintenance" -> require(maintenanceController, "maintenance").setEnabled(Boolean.TRUE.equals(args.get("enabled")), (String) args.get("message"))
+                case "maintenance" -> Objects.requireNonNull(maintenanceController, "maintenance is not available").setEnabled(Boolean.TRUE.equals(args.get("enabled")), (String) args.get("message"))
                     .thenApply(enabled -> GatewayCommandResult.ok(Map.of("enabled", enabled)));
-                case "whitelist_refresh" -> require(whitelistService, "whitelist").refresh().thenApply(entries -> GatewayCommandResult.ok(Map.of("entries", entries)));
-                case "team_sync" -> require(teamSyncService, "team sync").sync().thenApply(synced -> GatewayCommandResult.ok(Map.of("synced", synced)));
-                case "bridge_config" -> {
+                case "whitelist_refresh" -> Objects.requireNonNull(whitelistService, "whitelist is not available").refresh().thenApply(entries -> GatewayCommandResult.ok(Map.of("entries", entries)));
+                case "team_sync" -> Objects.requireNonNull(teamSyncService, "team sync is not available").sync().thenApply(synced -> GatewayCommandResult.ok(Map.of("synced", synced)));
+                case "bridge_config" -> runOnMain(() -> {
                     bridgeState.update(args);
-                    yield CompletableFuture.completedFuture(GatewayCommandResult.ok(Map.of("enabled", bridgeState.isEnabled())));
-                }
-                case "discord_message" -> {
-                    String content = (String) args.get("content");
+                    return GatewayCommandResult.ok(Map.of("enabled", bridgeState.isEnabled()));
+                });
+                case "discord_message" -> runOnMain(() -> {
                     if (args.get("uuid") != null) {
-                        bridgeState.loopGuard().remember(UUID.fromString((String) args.get("uuid")), content);
+                        bridgeState.loopGuard().remember(UUID.fromString((String) args.get("uuid")), (String) args.get("content"));
                     }
-                    platform.broadcast(Component.text("[Discord] " + args.get("author") + ": " + content));
-                    yield CompletableFuture.completedFuture(GatewayCommandResult.ok(Map.of()));
-                }
+                    platform.broadcast(Component.text("[Discord] " + args.get("author") + ": " + args.get("content")));
+                    return GatewayCommandResult.ok(Map.of());
+                });
                 default -> CompletableFuture.failedFuture(new IllegalArgumentException("unknown command type " + type));
             };
         } catch (RuntimeException e) {
@@ -85,12 +75,5 @@ public abstract class AbstractGatewayCommandHandler {
 
     protected void logWarn(String message) {
         logger.warn(message);
-    }
-
-    private static <T> T require(T service, String name) {
-        if (service == null) {
-            throw new IllegalStateException(name + " is not available");
-        }
-        return service;
     }
 }

@@ -12,23 +12,15 @@ import java.util.*;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
 
-/**
- * The gateway's JSON API. Url and token are read from the config on every call, so a reload takes
- * effect at once. A non-2xx answer fails the future.
- */
+/** Url and token are read on every call, so a reload takes effect at once. */
 public final class GatewayClient {
     private static final Gson GSON = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
     private final HttpClient http = HttpClient.newHttpClient();
     private final Supplier<VerifiedConfig> config;
     private volatile boolean connected;
 
-    public GatewayClient(Supplier<VerifiedConfig> config) {
-        this.config = config;
-    }
-
-    public boolean isConnected() {
-        return connected;
-    }
+    public GatewayClient(Supplier<VerifiedConfig> config) { this.config = config; }
+    public boolean isConnected() { return connected; }
 
     public CompletableFuture<Void> ingest(MetricsSnapshot snapshot, String pluginVersion, String platform) {
         JsonObject body = GSON.toJsonTree(snapshot).getAsJsonObject();
@@ -58,7 +50,7 @@ public final class GatewayClient {
         if (current == null) {
             return CompletableFuture.failedFuture(new IllegalStateException("the config is not loaded"));
         }
-        HttpRequest request = HttpRequest.newBuilder(URI.create(current.getGateway().getUrl().replaceAll("/+$", "") + path))
+        HttpRequest request = HttpRequest.newBuilder(URI.create(current.getGateway().getUrl() + path))
             .header("Authorization", "Bearer " + current.getGateway().getToken())
             .header("Content-Type", "application/json")
             .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(GSON.toJson(body)))
@@ -69,7 +61,7 @@ public final class GatewayClient {
 
     private static HttpResponse<String> requireOk(HttpResponse<String> response) {
         if (response.statusCode() / 100 != 2) {
-            throw new IllegalStateException(response.request().uri().getPath() + " answered HTTP " + response.statusCode());
+            throw new IllegalStateException("gateway answered HTTP " + response.statusCode());
         }
         return response;
     }

@@ -2,7 +2,6 @@ package dev.ua.leavepulse.verified.gateway;
 
 import java.util.Map;
 
-/** What a gateway command ends in, posted back as {ok, data?, error?}. */
 public record GatewayCommandResult(boolean ok, Map<String, Object> data, String error) {
     public static GatewayCommandResult ok(Map<String, Object> data) {
         return new GatewayCommandResult(true, data, null);

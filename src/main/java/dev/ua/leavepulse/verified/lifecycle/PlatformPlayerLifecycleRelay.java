@@ -5,14 +5,12 @@ import dev.ua.leavepulse.verified.bridge.DiscordBridgeState;
 import dev.ua.leavepulse.verified.metrics.PlaytimeTracker;
 import dev.ua.theroer.magicutils.platform.Platform;
 
-/** Feeds the playtime tracker and, while the bridge is enabled, posts joins and leaves. */
 public final class PlatformPlayerLifecycleRelay implements AutoCloseable {
     private final Platform platform;
     private final LeavePulseService service;
     private final PlaytimeTracker playtime;
     private final DiscordBridgeState bridgeState;
-    private AutoCloseable joins;
-    private AutoCloseable quits;
+    private AutoCloseable subscription;
 
     public PlatformPlayerLifecycleRelay(Platform platform, LeavePulseService service, PlaytimeTracker playtime, DiscordBridgeState bridgeState) {
         this.platform = platform;
@@ -22,25 +20,22 @@ public final class PlatformPlayerLifecycleRelay implements AutoCloseable {
     }
 
     public void start() {
-        this.joins = this.platform.subscribe("join", player -> {
-            this.playtime.join(player.uuid());
-            relay("join", player);
-        });
-        this.quits = this.platform.subscribe("quit", player -> {
-            this.playtime.quit(player.uuid());
-            relay("leave", player);
+        this.subscription = this.platform.subscribe(player -> {
+            if (player.kind().equals("join")) {
+                this.playtime.join(player.uuid());
+            } else if (player.kind().equals("quit")) {
+                this.playtime.quit(player.uuid());
+            } else {
+                return;
+            }
+            if (this.bridgeState.isEnabled()) {
+                this.service.postBridgeEvent(player.kind().equals("join") ? "join" : "leave", player.uuid(), player.name(), null);
+            }
         });
     }
 
     @Override
     public void close() throws Exception {
-        this.joins.close();
-        this.quits.close();
-    }
-
-    private void relay(String type, Platform.PlayerEvent player) {
-        if (this.bridgeState.isEnabled()) {
-            this.service.postBridgeEvent(type, player.uuid(), player.name(), null);
-        }
+        this.subscription.close();
     }
 }

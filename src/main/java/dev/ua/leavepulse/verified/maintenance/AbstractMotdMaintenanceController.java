@@ -4,7 +4,6 @@ import dev.ua.theroer.magicutils.platform.Platform;
 
 import java.util.concurrent.CompletableFuture;
 
-/** Maintenance shown as the MOTD. Kicks and MOTD changes run on the server thread. */
 public abstract class AbstractMotdMaintenanceController<P, M> implements AutoCloseable {
     private final Platform platform;
     private final M defaultKick;
@@ -19,18 +18,12 @@ public abstract class AbstractMotdMaintenanceController<P, M> implements AutoClo
     }
 
     protected abstract M renderMessage(String message);
-
     protected abstract Iterable<P> onlinePlayers();
-
     protected abstract void disconnect(P player, M message);
-
     protected abstract String readServerMotd();
-
     protected abstract boolean applyServerMotd(String rawMotd);
 
-    public boolean isEnabled() {
-        return enabled;
-    }
+    public boolean isEnabled() { return enabled; }
 
     public String currentMessageText() {
         String message = customMessage != null ? customMessage : defaultMessage;
@@ -41,13 +34,8 @@ public abstract class AbstractMotdMaintenanceController<P, M> implements AutoClo
         return currentMessageText().isEmpty() ? defaultKick : renderMessage(currentMessageText());
     }
 
-    public void updateDefaultMessage(String message) {
-        this.defaultMessage = message;
-    }
-
-    public boolean shouldBlock(P player) {
-        return enabled;
-    }
+    public void updateDefaultMessage(String message) { this.defaultMessage = message; }
+    public boolean shouldBlock(P player) { return enabled; }
 
     public CompletableFuture<Void> captureCurrentMotd() {
         return platform.runOnMain(() -> {
@@ -87,6 +75,5 @@ public abstract class AbstractMotdMaintenanceController<P, M> implements AutoClo
 
     @Override
     public void close() {
-        // Nothing runs in the background.
     }
 }

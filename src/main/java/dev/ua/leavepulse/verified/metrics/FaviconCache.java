@@ -7,9 +7,7 @@ import java.util.Base64;
 public final class FaviconCache {
     private final Path path;
 
-    public FaviconCache(Path path) {
-        this.path = path;
-    }
+    public FaviconCache(Path path) { this.path = path; }
 
     public String load() {
         try {

@@ -8,9 +8,7 @@ public final class MetricsExtras {
     }
 
     public static Map<String, Object> base(MetricsSnapshotKind kind) {
-        Map<String, Object> extras = new LinkedHashMap<>();
-        extras.put("kind", kind.name());
-        return extras;
+        return new LinkedHashMap<>(Map.of("kind", kind.name()));
     }
 
     public static void appendBStats(Map<String, Object> extras, BStatsSnapshot bStats) {

@@ -3,7 +3,6 @@ package dev.ua.leavepulse.verified.placeholders;
 import dev.ua.leavepulse.verified.LeavePulseService;
 import dev.ua.theroer.magicutils.placeholders.PlaceholderRegistry;
 
-/** %leavepulse_version% and %leavepulse_connected% for other mods. */
 public final class VerifiedPlaceholders {
     private VerifiedPlaceholders() {
     }

@@ -10,7 +10,6 @@ import java.util.function.Supplier;
 import net.luckperms.api.LuckPermsProvider;
 import net.luckperms.api.node.types.InheritanceNode;
 
-/** Gives each player of the gateway's teams its group as a LuckPerms parent. */
 public final class LuckPermsTeamSyncService implements AutoCloseable {
     private final LoggerCore logger;
     private final Supplier<GatewayClient> gatewayClient;
@@ -33,7 +32,6 @@ public final class LuckPermsTeamSyncService implements AutoCloseable {
 
     @Override
     public void close() {
-        // Each sync is one call; nothing stays open.
     }
 
     record Team(String uuid, String group) {

@@ -2,7 +2,6 @@ package dev.ua.leavepulse.verified.version;
 
 import java.util.Map;
 
-/** One version, or a range when min and max differ. */
 public record MinecraftVersionInfo(String min, String max, String platform) {
     public static MinecraftVersionInfo empty() {
         return new MinecraftVersionInfo("", "", "");

@@ -1,21 +1,17 @@
 package dev.ua.leavepulse.verified.version;
 
-import dev.ua.theroer.magicutils.reflect.ReflectiveAccess;
-
 import java.util.Optional;
 
-/** ViaVersion's supported versions, through reflection, so that ViaVersion stays optional. */
 public final class ViaVersionSupport {
     private ViaVersionSupport() {
     }
 
+    /** Read through reflection; empty when ViaVersion is absent. */
     public static Optional<MinecraftVersionInfo> detectSupportedRange() {
         try {
             Object api = Class.forName("com.viaversion.viaversion.api.Via").getMethod("getAPI").invoke(null);
-            return ReflectiveAccess.publicMethod(api.getClass(), "getSupportedProtocolVersions")
-                .flatMap(method -> ReflectiveAccess.invoke(method, api))
-                .map(versions -> MinecraftVersionSupport.parseLoose(versions.toString(), "viaversion"))
-                .filter(info -> !info.isEmpty());
+            Object versions = api.getClass().getMethod("getSupportedProtocolVersions").invoke(api);
+            return Optional.of(MinecraftVersionSupport.parseLoose(String.valueOf(versions), "viaversion")).filter(info -> !info.isEmpty());
         } catch (ReflectiveOperationException | RuntimeException e) {
             return Optional.empty();
         }

@@ -9,16 +9,11 @@ import java.util.UUID;
 public abstract class AbstractWhitelistListener<P> {
     private final WhitelistService whitelistService;
 
-    protected AbstractWhitelistListener(WhitelistService whitelistService, VerifiedConfig config) {
-        this.whitelistService = whitelistService;
-    }
+    protected AbstractWhitelistListener(WhitelistService whitelistService, VerifiedConfig config) { this.whitelistService = whitelistService; }
 
     protected abstract UUID playerId(P player);
-
     protected abstract String playerName(P player);
-
     protected abstract void disconnect(P player, WhitelistAccessState accessState);
-
     protected abstract void notifyRestricted(P player, WhitelistAccessState accessState);
 
     public WhitelistAccessState resolveJoinKickState(P player) {

@@ -8,12 +8,12 @@ import java.util.*;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
 
-/** With the whitelist off or no list loaded, everyone is ALLOWED; else a listed player (by uuid or name) has its state, others are DENIED. */
+/** Off or no list loaded: ALLOWED; else the state listed for the uuid or name, or DENIED. */
 public final class WhitelistService implements AutoCloseable {
     private final LoggerCore logger;
     private final VerifiedConfig config;
     private final Supplier<GatewayClient> gatewayClient;
-    private volatile Map<String, WhitelistAccessState> states;
+    private volatile List<Entry> entries;
 
     public WhitelistService(LoggerCore logger, VerifiedConfig config, Supplier<GatewayClient> gatewayClient) {
         this.logger = logger;
@@ -37,33 +37,27 @@ public final class WhitelistService implements AutoCloseable {
         if (!config.getWhitelist().isEnabled()) {
             return CompletableFuture.completedFuture(0);
         }
-        return gatewayClient.get().fetchList("/v1/whitelist", Entry.class).thenApply(entries -> {
-            Map<String, WhitelistAccessState> loaded = new HashMap<>();
-            entries.forEach(entry -> {
-                loaded.put(entry.uuid(), entry.state());
-                loaded.put(String.valueOf(entry.name()).toLowerCase(), entry.state());
-            });
-            states = loaded;
-            return entries.size();
+        return gatewayClient.get().fetchList("/v1/whitelist", Entry.class).thenApply(loaded -> {
+            entries = loaded;
+            return loaded.size();
         });
     }
 
     public WhitelistAccessState stateOf(UUID player, String name) {
-        Map<String, WhitelistAccessState> current = states;
+        List<Entry> current = entries;
         if (current == null) {
             return WhitelistAccessState.ALLOWED;
         }
-        return current.getOrDefault(player.toString(), current.getOrDefault(String.valueOf(name).toLowerCase(), WhitelistAccessState.DENIED));
+        return current.stream().filter(entry -> player.toString().equals(entry.uuid()) || String.valueOf(name).equalsIgnoreCase(entry.name()))
+            .map(Entry::state).findFirst().orElse(WhitelistAccessState.DENIED);
     }
 
     public boolean isLoaded() {
-        return states != null;
+        return entries != null;
     }
 
     @Override
-    public void close() {
-        states = null;
-    }
+    public void close() { entries = null; }
 
     record Entry(String uuid, String name, WhitelistAccessState state) {
     }
