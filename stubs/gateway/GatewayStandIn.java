@@ -10,8 +10,7 @@ import java.util.*;
 
 public final class GatewayStandIn {
     private final HttpServer server;
-    private final JsonObject state = JsonParser.parseString("{commands: [], bridge_events: [], command_results: {}, whitelist: [], teams: []}").getAsJsonObject();
-    private final Map<String, String> pinHashes = new HashMap<>();
+    private final JsonObject state = JsonParser.parseString("{commands: [], bridge_events: [], command_results: {}, whitelist: [], teams: [], pin_hashes: {}}").getAsJsonObject();
     private int nextCommandId = 1;
 
     public GatewayStandIn(int port) throws IOException {
@@ -29,15 +28,9 @@ public final class GatewayStandIn {
         System.out.println("Stand-in gateway on port " + new GatewayStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8787).port());
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
+    public int port() { return server.getAddress().getPort(); }
+    public void stop() { server.stop(0); }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    /** Answers the HTTP status and body. */
     public synchronized String[] call(String method, String path, String body) {
         System.out.println("[gateway] " + method + " " + path + " " + body);
         JsonElement in = JsonParser.parseString(body.isEmpty() ? "{}" : body);
@@ -58,14 +51,14 @@ public final class GatewayStandIn {
                 in.getAsJsonObject().addProperty("id", String.valueOf(nextCommandId++));
                 state.getAsJsonArray("commands").add(in);
             }
-            case "GET v1/auth" -> in.getAsJsonObject().addProperty("registered", pinHashes.containsKey(parts[3]));
+            case "GET v1/auth" -> in.getAsJsonObject().addProperty("registered", state.getAsJsonObject("pin_hashes").has(parts[3]));
             case "POST v1/auth" -> {
-                String stored = pinHashes.get(parts[3]);
+                JsonElement stored = state.getAsJsonObject("pin_hashes").get(parts[3]);
                 boolean register = parts[4].equals("register");
-                if (register ? stored != null : stored == null || !stored.equals(hash(parts[3], in, parts[4].equals("pin") ? "old" : "pin"))) {
+                if (register ? stored != null : stored == null || !stored.getAsString().equals(hash(parts[3], in, parts[4].equals("pin") ? "old" : "pin"))) {
                     return new String[] {register ? "409" : "403", "{}"};
                 }
-                pinHashes.put(parts[3], hash(parts[3], in, register || parts[4].equals("login") ? "pin" : "new"));
+                state.getAsJsonObject("pin_hashes").addProperty(parts[3], hash(parts[3], in, register || parts[4].equals("login") ? "pin" : "new"));
             }
             default -> {
                 return new String[] {"404", "{}"};
@@ -74,7 +67,6 @@ public final class GatewayStandIn {
         return new String[] {"200", answer.toString()};
     }
 
-    /** PINs are kept only as hashes. */
     private static String hash(String uuid, JsonElement in, String field) {
         return UUID.nameUUIDFromBytes((uuid + ":" + in.getAsJsonObject().get(field).getAsString()).getBytes()).toString();
     }

@@ -11,17 +11,14 @@ import net.luckperms.api.model.user.*;
 import net.luckperms.api.node.NodeBuilderRegistry;
 import net.luckperms.api.node.types.InheritanceNode;
 
-/** subject: a user's id, or a node's group. */
 public record LuckPermsStandIn(Object subject) implements InvocationHandler {
-    private static final Map<UUID, Set<String>> GROUPS = new ConcurrentHashMap<>();
+    public static final Map<UUID, Set<String>> GROUPS = new ConcurrentHashMap<>();
 
     public static void install() throws ReflectiveOperationException {
         Method register = LuckPermsProvider.class.getDeclaredMethod("register", LuckPerms.class);
         register.setAccessible(true);
         register.invoke(null, proxy(LuckPerms.class, null));
     }
-
-    public static Set<String> groups(UUID user) { return GROUPS.getOrDefault(user, Set.of()); }
 
     private static <T> T proxy(Class<T> type, Object subject) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new LuckPermsStandIn(subject)));
@@ -43,7 +40,7 @@ public record LuckPermsStandIn(Object subject) implements InvocationHandler {
             case "saveUser" -> CompletableFuture.completedFuture(null);
             case "add" -> {
                 GROUPS.computeIfAbsent((UUID) subject, user -> new ConcurrentSkipListSet<>()).add(((InheritanceNode) args[0]).getGroupName());
-                System.out.println("[LuckPerms] user " + subject + " groups: " + groups((UUID) subject));
+                System.out.println("[LuckPerms] user " + subject + " groups: " + GROUPS.get(subject));
                 yield DataMutateResult.SUCCESS;
             }
             default -> method.invoke(this, args);

@@ -66,10 +66,6 @@ public class MinecraftServer {
     private void handle(String[] words) {
         class_3222 player = words.length > 1 ? find(online -> online.method_5477().getString().equals(words[1])) : null;
         String rest = words.length > 2 ? words[2] : "";
-        if (player == null && List.of("quit", "chat", "cmd", "use").contains(words[0])) {
-            print("That player is not online.");
-            return;
-        }
         switch (words[0]) {
             case "join" -> {
                 class_3222 joined = new class_3222(this, words[1], rest.equals("op") ? 4 : 0);
@@ -84,7 +80,7 @@ public class MinecraftServer {
             case "chat" -> {
                 class_2561 message = class_2561.method_43470(rest);
                 if (ServerMessageEvents.ALLOW_CHAT_MESSAGE.listeners().stream().allMatch(listener -> listener.allowChatMessage(message, player, null))) {
-                    print("<" + words[1] + "> " + rest);
+                    print("<" + player.method_5477().getString() + "> " + rest);
                     ServerMessageEvents.CHAT_MESSAGE.listeners().forEach(listener -> listener.accept(message, player));
                 } else {
                     print("(blocked)");
@@ -98,18 +94,15 @@ public class MinecraftServer {
                     print("(blocked)");
                 }
             }
-            case "use" -> print("attack block " + result(AttackBlockCallback.EVENT.listeners().stream().map(listener -> listener.interact(player, null, null, null, null)))
-                + ", use block " + result(UseBlockCallback.EVENT.listeners().stream().map(listener -> listener.interact(player, null, null, null)))
-                + ", use item " + result(UseItemCallback.EVENT.listeners().stream().map(listener -> listener.interact(player, null, null)))
-                + ", attack entity " + result(AttackEntityCallback.EVENT.listeners().stream().map(listener -> listener.interact(player, null, null, null, null)))
-                + ", use entity " + result(UseEntityCallback.EVENT.listeners().stream().map(listener -> listener.interact(player, null, null, null, null))));
+            case "use" -> print("attack block, use block, use item, attack entity, use entity: " + Stream.of(
+                AttackBlockCallback.EVENT.listeners().stream().map(listener -> listener.interact(player, null, null, null, null)),
+                UseBlockCallback.EVENT.listeners().stream().map(listener -> listener.interact(player, null, null, null)),
+                UseItemCallback.EVENT.listeners().stream().map(listener -> listener.interact(player, null, null)),
+                AttackEntityCallback.EVENT.listeners().stream().map(listener -> listener.interact(player, null, null, null, null)),
+                UseEntityCallback.EVENT.listeners().stream().map(listener -> listener.interact(player, null, null, null, null))
+            ).map(results -> results.anyMatch(result -> result != class_1269.field_5811) ? "FAIL" : "PASS").toList());
             default -> dispatch(new CommandSource(this, null, 4), String.join(" ", words));
         }
-    }
-
-    /** Like Fabric: the first listener not passing decides. */
-    private static String result(Stream<class_1269> results) {
-        return results.anyMatch(result -> result != class_1269.field_5811) ? "FAIL" : "PASS";
     }
 
     private void dispatch(CommandSource source, String line) {
@@ -124,9 +117,7 @@ public class MinecraftServer {
         execute(() -> ServerPlayConnectionEvents.DISCONNECT.listeners().forEach(listener -> listener.onPlayDisconnect(player, this)));
     }
 
-    private class_3222 find(Predicate<class_3222> test) {
-        return players.stream().filter(test).findFirst().orElse(null);
-    }
+    private class_3222 find(Predicate<class_3222> test) { return players.stream().filter(test).findFirst().orElse(null); }
 
     @SafeVarargs
     private void fire(Event<Consumer<MinecraftServer>>... events) {
@@ -141,16 +132,9 @@ public class MinecraftServer {
         }
     }
 
-    /** The command source behind method_44023; the console has no player. */
     public record CommandSource(MinecraftServer server, class_3222 player, int opLevel) {
         public class_3222 method_44023() { return player; }
 
-        public void reply(class_2561 message) {
-            if (player != null) {
-                player.method_43496(message);
-            } else {
-                server.print("[console] " + message.getString());
-            }
-        }
+        public void reply(class_2561 message) { server.print((player != null ? "[to " + player.method_5477().getString() + "] " : "[console] ") + message.getString()); }
     }
 }

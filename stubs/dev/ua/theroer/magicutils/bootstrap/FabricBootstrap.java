@@ -33,33 +33,27 @@ public final class FabricBootstrap {
     }
 
     public static FabricBootstrap forMod(String modId, Supplier<MinecraftServer> server) { return new FabricBootstrap(modId, server); }
-    public FabricBootstrap slf4j(org.slf4j.Logger slf4j) { return with(() -> logger = new LoggerCore(slf4j)); }
-    public FabricBootstrap configDir(Path dir) { return with(() -> configDir = dir); }
-    public FabricBootstrap translations(Consumer<Map<String, String>> callback) { return with(() -> translations = callback); }
-    public FabricBootstrap enableCommands() { return with(() -> commands = true); }
-    public FabricBootstrap permissionPrefix(String prefix) { return with(() -> permissionPrefix = prefix); }
-    public FabricBootstrap opLevel(int level) { return with(() -> opLevel = level); }
-    public FabricBootstrap enableDiagnostics() { return with(() -> diagnostics = new DiagnosticsService(new ConcurrentHashMap<>())); }
-    public FabricBootstrap configureDiagnostics(Consumer<DiagnosticsService> configurer) { return with(() -> configurer.accept(diagnostics)); }
-    // Accepted without use, and named once at build.
-    public FabricBootstrap initLanguage(boolean value) { return with(() -> ignored.add("initLanguage")); }
-    public FabricBootstrap bindLoggerLanguage(boolean value) { return with(() -> ignored.add("bindLoggerLanguage")); }
-    public FabricBootstrap setMessagesManager(boolean value) { return with(() -> ignored.add("setMessagesManager")); }
-    public FabricBootstrap registerMessages(boolean value) { return with(() -> ignored.add("registerMessages")); }
-    public FabricBootstrap addMagicUtilsMessages(boolean value) { return with(() -> ignored.add("addMagicUtilsMessages")); }
+    public FabricBootstrap slf4j(org.slf4j.Logger slf4j) { logger = new LoggerCore(slf4j); return this; }
+    public FabricBootstrap configDir(Path dir) { configDir = dir; return this; }
+    public FabricBootstrap translations(Consumer<Map<String, String>> callback) { translations = callback; return this; }
+    public FabricBootstrap enableCommands() { commands = true; return this; }
+    public FabricBootstrap permissionPrefix(String prefix) { permissionPrefix = prefix; return this; }
+    public FabricBootstrap opLevel(int level) { opLevel = level; return this; }
+    public FabricBootstrap enableDiagnostics() { diagnostics = new DiagnosticsService(new ConcurrentHashMap<>()); return this; }
+    public FabricBootstrap configureDiagnostics(Consumer<DiagnosticsService> configurer) { configurer.accept(diagnostics); return this; }
+    public FabricBootstrap initLanguage(boolean value) { ignored.add("initLanguage"); return this; }
+    public FabricBootstrap bindLoggerLanguage(boolean value) { ignored.add("bindLoggerLanguage"); return this; }
+    public FabricBootstrap setMessagesManager(boolean value) { ignored.add("setMessagesManager"); return this; }
+    public FabricBootstrap registerMessages(boolean value) { ignored.add("registerMessages"); return this; }
+    public FabricBootstrap addMagicUtilsMessages(boolean value) { ignored.add("addMagicUtilsMessages"); return this; }
 
     public RuntimeResult buildRuntime() {
-        logger.info("Bootstrap options without use here, ignored: " + ignored);
+        logger.info("Ignored bootstrap options: " + ignored);
         Platform platform = new Platform(server, new CopyOnWriteArrayList<>());
         ConfigManager configManager = new ConfigManager(configDir.resolve(modId + "/config.json"), logger, new ConcurrentHashMap<>(), new CopyOnWriteArrayList<>());
         translations.accept(new ConcurrentHashMap<>());
         return new RuntimeResult(new MagicRuntime(platform, configManager, logger, new ArrayDeque<>()), platform, configManager, new Logger(logger),
             commands ? new CommandRegistry(permissionPrefix, opLevel, new ConcurrentSkipListMap<>()) : null, diagnostics);
-    }
-
-    private FabricBootstrap with(Runnable option) {
-        option.run();
-        return this;
     }
 
     public record RuntimeResult(MagicRuntime runtime, Platform platform, ConfigManager configManager, Logger logger,

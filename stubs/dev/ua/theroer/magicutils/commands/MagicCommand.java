@@ -5,7 +5,6 @@ import java.util.*;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.function.BiConsumer;
 
-/** The first argument picks a sub-command; else the "" one gets all arguments. */
 public abstract class MagicCommand {
     private final String name;
     private final boolean adminOnly;

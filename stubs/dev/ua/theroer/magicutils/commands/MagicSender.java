@@ -14,6 +14,5 @@ public record MagicSender(CommandSource source) implements Audience {
 
     @Override
     public void send(Component message) { source.reply(FabricComponentSerializer.toNative(message)); }
-
     public void send(String message) { source.reply(FabricComponentSerializer.nativeParseSmart(message)); }
 }

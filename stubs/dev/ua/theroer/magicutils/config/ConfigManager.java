@@ -13,16 +13,13 @@ import java.util.function.BiConsumer;
 public record ConfigManager(Path file, LoggerCore logger, Map<Class<?>, Object> configs, List<BiConsumer<Object, Set<String>>> listeners) {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
-    /** Loads the file, first writing the defaults when it is missing; null when it does not parse. */
     public <T> T register(Class<T> type) {
         configs.put(type, type);
         reload();
         return get(type);
     }
 
-    public <T> T get(Class<T> type) {
-        return type.isInstance(configs.get(type)) ? type.cast(configs.get(type)) : null;
-    }
+    public <T> T get(Class<T> type) { return type.isInstance(configs.get(type)) ? type.cast(configs.get(type)) : null; }
 
     public void reload() {
         configs.forEach((type, old) -> {
@@ -34,7 +31,6 @@ public record ConfigManager(Path file, LoggerCore logger, Map<Class<?>, Object> 
         });
     }
 
-    /** The listener hears of every config reloaded. */
     @SuppressWarnings("unchecked")
     public <T> AutoCloseable subscribeChanges(Class<T> type, BiConsumer<T, Set<String>> listener) {
         listeners.add((BiConsumer<Object, Set<String>>) listener);

@@ -5,16 +5,13 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
-public final class PlaceholderRegistry {
-    private static final Map<String, Supplier<String>> PLACEHOLDERS = new ConcurrentHashMap<>();
+public interface PlaceholderRegistry {
+    Map<String, Supplier<String>> PLACEHOLDERS = new ConcurrentHashMap<>();
 
-    private PlaceholderRegistry() {
-    }
+    static void register(String key, Supplier<String> value) { PLACEHOLDERS.put(key, value); }
+    static void unregister(String key) { PLACEHOLDERS.remove(key); }
 
-    public static void register(String key, Supplier<String> value) { PLACEHOLDERS.put(key, value); }
-    public static void unregister(String key) { PLACEHOLDERS.remove(key); }
-
-    public static String resolve(String text) {
+    static String resolve(String text) {
         for (Map.Entry<String, Supplier<String>> entry : PLACEHOLDERS.entrySet()) {
             text = text.replace("%" + entry.getKey() + "%", entry.getValue().get());
         }

@@ -16,7 +16,7 @@ import net.minecraft.server.MinecraftServer;
 public record Platform(Supplier<MinecraftServer> server, List<Consumer<PlayerEvent>> listeners) {
     public Platform {
         ServerPlayConnectionEvents.JOIN.register((handler, sender, host) -> fire(handler.method_32311(), "join", null));
-        ServerPlayConnectionEvents.DISCONNECT.register((handler, host) -> fire(handler.method_32311(), "quit", null));
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, host) -> fire(handler.method_32311(), "leave", null));
         ServerMessageEvents.CHAT_MESSAGE.register((message, sender) -> fire(sender, "chat", message.method_46291().getString()));
     }
 

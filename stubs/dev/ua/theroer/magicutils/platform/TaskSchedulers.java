@@ -3,11 +3,8 @@ package dev.ua.theroer.magicutils.platform;
 
 import java.util.concurrent.Executors;
 
-public final class TaskSchedulers {
-    private TaskSchedulers() {
-    }
-
-    public static ManagedScheduler newManagedScheduler(String name) {
+public interface TaskSchedulers {
+    static ManagedScheduler newManagedScheduler(String name) {
         return new ManagedScheduler(Executors.newSingleThreadScheduledExecutor(task -> {
             Thread thread = new Thread(task, name);
             thread.setDaemon(true);

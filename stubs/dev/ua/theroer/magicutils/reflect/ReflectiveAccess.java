@@ -4,11 +4,8 @@ package dev.ua.theroer.magicutils.reflect;
 import java.lang.reflect.Method;
 import java.util.Optional;
 
-public final class ReflectiveAccess {
-    private ReflectiveAccess() {
-    }
-
-    public static Optional<Method> publicMethod(Class<?> type, String name, Class<?>... parameterTypes) {
+public interface ReflectiveAccess {
+    static Optional<Method> publicMethod(Class<?> type, String name, Class<?>... parameterTypes) {
         try {
             return Optional.of(type.getMethod(name, parameterTypes));
         } catch (NoSuchMethodException e) {
@@ -16,7 +13,7 @@ public final class ReflectiveAccess {
         }
     }
 
-    public static Optional<Object> invoke(Method method, Object target, Object... args) {
+    static Optional<Object> invoke(Method method, Object target, Object... args) {
         try {
             return Optional.ofNullable(method.invoke(target, args));
         } catch (ReflectiveOperationException | RuntimeException e) {

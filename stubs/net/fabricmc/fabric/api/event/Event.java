@@ -12,6 +12,5 @@ public final class Event<T> {
     public void register(T listener) { listeners.add(listener); }
     public List<T> listeners() { return listeners; }
 
-    /** For a new stand-in server in the same JVM. */
     public static void clearAll() { ALL.forEach(event -> event.listeners.clear()); }
 }

@@ -15,7 +15,6 @@ public final class LeavePulseService implements AutoCloseable {
     private final LoggerCore logger;
     private final GatewayClient gatewayClient;
     private volatile String platform;
-    private volatile boolean warned;
     private ManagedScheduler scheduler;
 
     public LeavePulseService(MagicRuntime runtime, LoggerCore logger) {
@@ -42,19 +41,10 @@ public final class LeavePulseService implements AutoCloseable {
             0, config.getGateway().getPollSeconds(), TimeUnit.SECONDS);
     }
 
-    public VerifiedConfig getConfig() {
-        return this.runtime.configManager().get(VerifiedConfig.class);
-    }
-
+    public VerifiedConfig getConfig() { return this.runtime.configManager().get(VerifiedConfig.class); }
     public GatewayClient getGatewayClient() { return this.gatewayClient; }
-
-    public boolean isConnected() {
-        return this.gatewayClient.isConnected();
-    }
-
-    public void reload() {
-        this.runtime.configManager().reload();
-    }
+    public boolean isConnected() { return this.gatewayClient.isConnected(); }
+    public void reload() { this.runtime.configManager().reload(); }
 
     public void notifyBridgePowerEvent(String event, String platform) {
         watch(event, this.gatewayClient.post("/v1/bridge", new GatewayClient.BridgeEvent(event, platform, null, null, null)));
@@ -72,11 +62,9 @@ public final class LeavePulseService implements AutoCloseable {
     }
 
     private void watch(String what, CompletableFuture<?> call) {
-        call.whenComplete((ignored, error) -> {
-            if (error != null && !this.warned) {
-                this.logger.warn("Gateway " + what + " failed: " + error.getMessage());
-            }
-            this.warned = error != null;
+        call.exceptionally(error -> {
+            this.logger.warn("Gateway " + what + " failed: " + error.getMessage());
+            return null;
         });
     }
 }

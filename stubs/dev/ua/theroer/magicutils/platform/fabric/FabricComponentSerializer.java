@@ -6,13 +6,10 @@ import net.kyori.adventure.text.minimessage.MiniMessage;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import net.minecraft.class_2561;
 
-public final class FabricComponentSerializer {
-    private FabricComponentSerializer() {
-    }
-
-    public static class_2561 toNative(Component component) {
+public interface FabricComponentSerializer {
+    static class_2561 toNative(Component component) {
         return class_2561.method_43470(PlainTextComponentSerializer.plainText().serialize(component));
     }
 
-    public static class_2561 nativeParseSmart(String text) { return toNative(MiniMessage.miniMessage().deserialize(text)); }
+    static class_2561 nativeParseSmart(String text) { return toNative(MiniMessage.miniMessage().deserialize(text)); }
 }

@@ -23,16 +23,12 @@ public abstract class AbstractGameAuthListener<P> {
         }
     }
 
-    public void handleQuit(UUID playerId) {
-        authService.endSession(playerId);
-    }
+    public void handleQuit(UUID playerId) { authService.endSession(playerId); }
 
     public boolean shouldRestrict(P player) {
         UUID playerId = playerId(player);
         return playerId != null && !authService.isAuthenticated(playerId);
     }
 
-    public void sendAuthReminder(P player) {
-        sendKey(player, GameAuthFlow.reminderKey(authService.isRegistered(playerId(player))));
-    }
+    public void sendAuthReminder(P player) { sendKey(player, GameAuthFlow.reminderKey(authService.isRegistered(playerId(player)))); }
 }

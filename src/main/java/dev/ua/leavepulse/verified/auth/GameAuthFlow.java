@@ -4,9 +4,7 @@ public final class GameAuthFlow {
     private GameAuthFlow() {
     }
 
-    public static boolean isAllowedCommand(String command) {
-        return command.strip().matches("(?i)/?(login|register)(\\s.*)?");
-    }
+    public static boolean isAllowedCommand(String command) { return command.strip().matches("(?i)/?(login|register)(\\s.*)?"); }
 
     public static boolean isValidPin(String pin) {
         return pin.matches("\\d{4,8}");
@@ -16,7 +14,5 @@ public final class GameAuthFlow {
         return registered ? "leavepulse.auth.login_required" : "leavepulse.auth.register_required";
     }
 
-    public static String timeoutKickKey() {
-        return "leavepulse.auth.timeout";
-    }
+    public static String timeoutKickKey() { return "leavepulse.auth.timeout"; }
 }

@@ -40,9 +40,7 @@ public final class GameAuthService {
         return session != null && session.registered;
     }
 
-    public long pendingCount() {
-        return sessions.values().stream().filter(session -> !session.authenticated).count();
-    }
+    public long pendingCount() { return sessions.values().stream().filter(session -> !session.authenticated).count(); }
 
     public CompletableFuture<String> login(UUID player, String pin) {
         return call(player, "login", Map.of("pin", pin), pin, "leavepulse.auth.logged_in");
@@ -66,9 +64,7 @@ public final class GameAuthService {
         }
     }
 
-    public void shutdown() {
-        sessions.keySet().forEach(this::endSession);
-    }
+    public void shutdown() { sessions.keySet().forEach(this::endSession); }
 
     private CompletableFuture<String> call(UUID player, String action, Map<String, String> body, String newPin, String doneKey) {
         Session session = sessions.get(player);

@@ -28,12 +28,9 @@ public final class DiscordBridgeState {
         private final Map<String, Long> recent = new ConcurrentHashMap<>();
 
         public void remember(UUID player, String content) {
-            recent.values().removeIf(at -> at < System.currentTimeMillis());
             recent.put(player + content, System.currentTimeMillis() + 10_000);
         }
 
-        public boolean shouldSuppress(UUID player, String content) {
-            return recent.getOrDefault(player + content, 0L) >= System.currentTimeMillis();
-        }
+        public boolean shouldSuppress(UUID player, String content) { return recent.getOrDefault(player + content, 0L) >= System.currentTimeMillis(); }
     }
 }

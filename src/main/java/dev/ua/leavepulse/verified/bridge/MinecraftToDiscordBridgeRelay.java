@@ -24,7 +24,5 @@ public final class MinecraftToDiscordBridgeRelay implements AutoCloseable {
     }
 
     @Override
-    public void close() throws Exception {
-        this.subscription.close();
-    }
+    public void close() throws Exception { this.subscription.close(); }
 }

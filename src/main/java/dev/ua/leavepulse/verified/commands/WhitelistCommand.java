@@ -16,7 +16,7 @@ public final class WhitelistCommand extends MagicCommand {
                 return;
             }
             whitelistService.refresh().whenComplete((entries, error) -> sender.send(Component.text(error == null
-                ? "Whitelist reloaded: " + entries + " entries." : "Whitelist refresh failed: " + error.getMessage())));
+                ? "Whitelist reloaded: " + entries + " entries." : "Refresh failed: " + error.getMessage())));
         });
     }
 }

@@ -21,7 +21,7 @@ public final class VerifiedDiagnosticsSupport {
         Supplier<LuckPermsTeamSyncService> teamSyncService
     ) {
         return diagnostics -> {
-            section(diagnostics, "gateway", service, value -> "connected " + value.isConnected() + ", config loaded " + (value.getConfig() != null));
+            section(diagnostics, "gateway", service, value -> "connected " + value.isConnected());
             section(diagnostics, "whitelist", whitelistService, value -> "list loaded " + value.isLoaded());
             section(diagnostics, "game auth", gameAuthService, value -> value.pendingCount() + " players not logged in");
             section(diagnostics, "maintenance", maintenanceController, value -> value.isEnabled() ? "on: " + value.currentMessageText() : "off");

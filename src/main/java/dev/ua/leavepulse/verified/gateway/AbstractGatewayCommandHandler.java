@@ -33,32 +33,27 @@ public abstract class AbstractGatewayCommandHandler {
 
     public CompletableFuture<GatewayCommandResult> handle(String type, Map<String, Object> payload) {
         Map<String, Object> args = payload != null ? payload : Map.of();
-        CompletableFuture<GatewayCommandResult> result;
-        try {
-            result = switch (String.valueOf(type)) {
-                case "motd" -> handleMotdCommand(args);
-                case "avatar" -> handleAvatarCommand(args);
-                case "maintenance" -> Objects.requireNonNull(maintenanceController, "maintenance is not available").setEnabled(Boolean.TRUE.equals(args.get("enabled")), (String) args.get("message"))
-                    .thenApply(enabled -> GatewayCommandResult.ok(Map.of("enabled", enabled)));
-                case "whitelist_refresh" -> Objects.requireNonNull(whitelistService, "whitelist is not available").refresh().thenApply(entries -> GatewayCommandResult.ok(Map.of("entries", entries)));
-                case "team_sync" -> Objects.requireNonNull(teamSyncService, "team sync is not available").sync().thenApply(synced -> GatewayCommandResult.ok(Map.of("synced", synced)));
-                case "bridge_config" -> runOnMain(() -> {
-                    bridgeState.update(args);
-                    return GatewayCommandResult.ok(Map.of("enabled", bridgeState.isEnabled()));
-                });
-                case "discord_message" -> runOnMain(() -> {
-                    if (args.get("uuid") != null) {
-                        bridgeState.loopGuard().remember(UUID.fromString((String) args.get("uuid")), (String) args.get("content"));
-                    }
-                    platform.broadcast(Component.text("[Discord] " + args.get("author") + ": " + args.get("content")));
-                    return GatewayCommandResult.ok(Map.of());
-                });
-                default -> CompletableFuture.failedFuture(new IllegalArgumentException("unknown command type " + type));
-            };
-        } catch (RuntimeException e) {
-            result = CompletableFuture.failedFuture(e);
-        }
-        return result.exceptionally(error -> {
+        // Composed on a done future, so that a throw becomes a failed future too.
+        return CompletableFuture.completedFuture(type).thenCompose(kind -> switch (String.valueOf(kind)) {
+            case "motd" -> handleMotdCommand(args);
+            case "avatar" -> handleAvatarCommand(args);
+            case "maintenance" -> Objects.requireNonNull(maintenanceController, "maintenance is not available").setEnabled(Boolean.TRUE.equals(args.get("enabled")), (String) args.get("message"))
+                .thenApply(enabled -> GatewayCommandResult.ok(Map.of("enabled", enabled)));
+            case "whitelist_refresh" -> Objects.requireNonNull(whitelistService, "whitelist is not available").refresh().thenApply(entries -> GatewayCommandResult.ok(Map.of("entries", entries)));
+            case "team_sync" -> Objects.requireNonNull(teamSyncService, "team sync is not available").sync().thenApply(synced -> GatewayCommandResult.ok(Map.of("synced", synced)));
+            case "bridge_config" -> runOnMain(() -> {
+                bridgeState.update(args);
+                return GatewayCommandResult.ok(Map.of("enabled", bridgeState.isEnabled()));
+            });
+            case "discord_message" -> runOnMain(() -> {
+                if (args.get("uuid") != null) {
+                    bridgeState.loopGuard().remember(UUID.fromString((String) args.get("uuid")), (String) args.get("content"));
+                }
+                platform.broadcast(Component.text("[Discord] " + args.get("author") + ": " + args.get("content")));
+                return GatewayCommandResult.ok(Map.of());
+            });
+            default -> throw new IllegalArgumentException("unknown command type " + type);
+        }).exceptionally(error -> {
             String message = error.getCause() != null ? error.getCause().getMessage() : error.getMessage();
             logWarn("Gateway command " + type + " failed: " + message);
             return GatewayCommandResult.error(message);
@@ -69,11 +64,6 @@ public abstract class AbstractGatewayCommandHandler {
 
     protected abstract CompletableFuture<GatewayCommandResult> handleAvatarCommand(Map<String, Object> payload);
 
-    protected CompletableFuture<GatewayCommandResult> runOnMain(Supplier<GatewayCommandResult> task) {
-        return platform.runOnMain(task);
-    }
-
-    protected void logWarn(String message) {
-        logger.warn(message);
-    }
+    protected CompletableFuture<GatewayCommandResult> runOnMain(Supplier<GatewayCommandResult> task) { return platform.runOnMain(task); }
+    protected void logWarn(String message) { logger.warn(message); }
 }

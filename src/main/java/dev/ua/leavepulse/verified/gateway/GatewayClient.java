@@ -12,7 +12,6 @@ import java.util.*;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
 
-/** Url and token are read on every call, so a reload takes effect at once. */
 public final class GatewayClient {
     private static final Gson GSON = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
     private final HttpClient http = HttpClient.newHttpClient();
@@ -29,9 +28,7 @@ public final class GatewayClient {
         return post("/v1/ingest", body);
     }
 
-    public CompletableFuture<Void> post(String path, Object body) {
-        return send("POST", path, body).thenAccept(GatewayClient::requireOk);
-    }
+    public CompletableFuture<Void> post(String path, Object body) { return send("POST", path, body).thenAccept(GatewayClient::requireOk); }
 
     public <T> CompletableFuture<List<T>> fetchList(String path, Class<T> entryType) {
         return send("GET", path, null).thenApply(response -> GSON.fromJson(requireOk(response).body(), TypeToken.getParameterized(List.class, entryType).getType()));

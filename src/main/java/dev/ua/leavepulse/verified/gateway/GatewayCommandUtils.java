@@ -9,7 +9,5 @@ public final class GatewayCommandUtils {
     private GatewayCommandUtils() {
     }
 
-    public static CompletableFuture<Path> downloadToFile(MagicHttpClient client, String url, Path target) {
-        return client.download(url, target);
-    }
+    public static CompletableFuture<Path> downloadToFile(MagicHttpClient client, String url, Path target) { return client.download(url, target); }
 }

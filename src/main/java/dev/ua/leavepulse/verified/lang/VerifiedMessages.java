@@ -33,11 +33,6 @@ public final class VerifiedMessages {
         registry = languageRegistry;
     }
 
-    public static String raw(String key) {
-        return registry.getOrDefault(key, key);
-    }
-
-    public static String raw(Audience audience, String key) {
-        return raw(key);
-    }
+    public static String raw(String key) { return registry.getOrDefault(key, key); }
+    public static String raw(Audience audience, String key) { return raw(key); }
 }

@@ -23,19 +23,15 @@ public final class PlatformPlayerLifecycleRelay implements AutoCloseable {
         this.subscription = this.platform.subscribe(player -> {
             if (player.kind().equals("join")) {
                 this.playtime.join(player.uuid());
-            } else if (player.kind().equals("quit")) {
+            } else if (player.kind().equals("leave")) {
                 this.playtime.quit(player.uuid());
-            } else {
-                return;
             }
-            if (this.bridgeState.isEnabled()) {
-                this.service.postBridgeEvent(player.kind().equals("join") ? "join" : "leave", player.uuid(), player.name(), null);
+            if (this.bridgeState.isEnabled() && player.message() == null) {
+                this.service.postBridgeEvent(player.kind(), player.uuid(), player.name(), null);
             }
         });
     }
 
     @Override
-    public void close() throws Exception {
-        this.subscription.close();
-    }
+    public void close() throws Exception { this.subscription.close(); }
 }

@@ -30,10 +30,7 @@ public abstract class AbstractMotdMaintenanceController<P, M> implements AutoClo
         return message != null ? message : "";
     }
 
-    public M currentKickMessage() {
-        return currentMessageText().isEmpty() ? defaultKick : renderMessage(currentMessageText());
-    }
-
+    public M currentKickMessage() { return currentMessageText().isEmpty() ? defaultKick : renderMessage(currentMessageText()); }
     public void updateDefaultMessage(String message) { this.defaultMessage = message; }
     public boolean shouldBlock(P player) { return enabled; }
 

@@ -7,9 +7,7 @@ public final class MetricsExtras {
     private MetricsExtras() {
     }
 
-    public static Map<String, Object> base(MetricsSnapshotKind kind) {
-        return new LinkedHashMap<>(Map.of("kind", kind.name()));
-    }
+    public static Map<String, Object> base(MetricsSnapshotKind kind) { return new LinkedHashMap<>(Map.of("kind", kind.name())); }
 
     public static void appendBStats(Map<String, Object> extras, BStatsSnapshot bStats) {
         if (bStats != null) {

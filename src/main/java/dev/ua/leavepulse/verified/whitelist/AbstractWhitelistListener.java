@@ -5,7 +5,6 @@ import dev.ua.leavepulse.verified.lang.VerifiedMessages;
 
 import java.util.UUID;
 
-/** DENIED players are kicked at join, or at their next chat or interaction; RESTRICTED ones can do neither. */
 public abstract class AbstractWhitelistListener<P> {
     private final WhitelistService whitelistService;
 
@@ -20,9 +19,7 @@ public abstract class AbstractWhitelistListener<P> {
         return stateOf(player) == WhitelistAccessState.DENIED ? WhitelistAccessState.DENIED : null;
     }
 
-    public boolean handleChatRestriction(P player) {
-        return handleInteractionRestriction(player);
-    }
+    public boolean handleChatRestriction(P player) { return handleInteractionRestriction(player); }
 
     public boolean handleInteractionRestriction(P player) {
         WhitelistAccessState state = stateOf(player);
@@ -34,13 +31,8 @@ public abstract class AbstractWhitelistListener<P> {
         return state != WhitelistAccessState.ALLOWED;
     }
 
-    public String kickMessage(WhitelistAccessState accessState) {
-        return VerifiedMessages.raw("leavepulse.whitelist.kick." + accessState);
-    }
-
-    public String restrictMessage(WhitelistAccessState accessState) {
-        return VerifiedMessages.raw("leavepulse.whitelist.restrict." + accessState);
-    }
+    public String kickMessage(WhitelistAccessState accessState) { return VerifiedMessages.raw("leavepulse.whitelist.kick." + accessState); }
+    public String restrictMessage(WhitelistAccessState accessState) { return VerifiedMessages.raw("leavepulse.whitelist.restrict." + accessState); }
 
     private WhitelistAccessState stateOf(P player) {
         return player == null ? WhitelistAccessState.ALLOWED : whitelistService.stateOf(playerId(player), playerName(player));

@@ -8,7 +8,6 @@ import java.util.*;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
 
-/** Off or no list loaded: ALLOWED; else the state listed for the uuid or name, or DENIED. */
 public final class WhitelistService implements AutoCloseable {
     private final LoggerCore logger;
     private final VerifiedConfig config;
@@ -52,9 +51,7 @@ public final class WhitelistService implements AutoCloseable {
             .map(Entry::state).findFirst().orElse(WhitelistAccessState.DENIED);
     }
 
-    public boolean isLoaded() {
-        return entries != null;
-    }
+    public boolean isLoaded() { return entries != null; }
 
     @Override
     public void close() { entries = null; }
