@@ -25,7 +25,7 @@ public final class GatewayStandIn {
     }
 
     public static void main(String[] args) throws IOException {
-        System.out.println("Stand-in gateway on port " + new GatewayStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8787).port());
+        System.out.println("Gateway on port " + new GatewayStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8787).port());
     }
 
     public int port() { return server.getAddress().getPort(); }
