@@ -4,7 +4,6 @@ package net.minecraft.server;
 import dev.ua.theroer.magicutils.placeholders.PlaceholderRegistry;
 
 import java.io.*;
-import java.net.*;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.function.*;
