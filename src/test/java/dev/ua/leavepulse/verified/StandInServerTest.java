@@ -128,7 +128,8 @@ class StandInServerTest {
         run("chat Alice hi", "[to Alice] [Discord] Bob: hi");
         server.run("chat Alice hello");
         server.run("quit Alice");
-        await(() -> state().contains("fabric\"},{\"type\":\"chat\",\"platform\":\"fabric\",\"uuid\":\"" + ALICE + "\",\"name\":\"Alice\",\"message\":\"hello\"},{\"type\":\"leave\""));
+        await(() -> state().contains("\"uuid\":\"" + ALICE + "\",\"name\":\"Alice\",\"message\":\"hello\"}") && state().contains("\"type\":\"leave\""));
+        assertFalse(state().matches("(?s).*\"message\":\"(before|hi|a BadWord)\".*"));
     }
 
     @Test

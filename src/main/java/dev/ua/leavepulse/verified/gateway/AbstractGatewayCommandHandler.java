@@ -33,7 +33,7 @@ public abstract class AbstractGatewayCommandHandler {
 
     public CompletableFuture<GatewayCommandResult> handle(String type, Map<String, Object> payload) {
         Map<String, Object> args = payload != null ? payload : Map.of();
-        // Composed on a done future, so that a throw becomes a failed future too.
+        // On a done future, so that a throw fails the future too.
         return CompletableFuture.completedFuture(type).thenCompose(kind -> switch (String.valueOf(kind)) {
             case "motd" -> handleMotdCommand(args);
             case "avatar" -> handleAvatarCommand(args);
