@@ -53,9 +53,9 @@ final class FabricEventCompat {
         }
         // For a holder return type, field_5814 maps to the "fail" factory and every other result
         // maps to "pass". Both wrap the held stack.
-        if ("net.minecraft.world.InteractionResultHolder".equals(returnType.getName())) {
+        if ("net.minecraft.class_1271".equals(returnType.getName())) {
             Object stack = resolveHeldItem(player, args);
-            return invokeHolderFactory(returnType, result == class_1269.field_5814 ? "fail" : "pass", stack);
+            return invokeHolderFactory(returnType, result == class_1269.field_5814 ? "method_22431" : "method_22430", stack);
         }
         return result;
     }
@@ -70,14 +70,14 @@ final class FabricEventCompat {
         }
         Object hand = args != null && args.length > 2 ? args[2] : null;
         if (hand != null) {
-            Object stack = ReflectiveAccess.publicMethod(player.getClass(), "getItemInHand", hand.getClass())
+            Object stack = ReflectiveAccess.publicMethod(player.getClass(), "method_5998", hand.getClass())
                     .flatMap(method -> ReflectiveAccess.invoke(method, player, hand))
                     .orElse(null);
             if (stack != null) {
                 return stack;
             }
         }
-        return ReflectiveAccess.publicMethod(player.getClass(), "getMainHandItem")
+        return ReflectiveAccess.publicMethod(player.getClass(), "method_6047")
                 .flatMap(method -> ReflectiveAccess.invoke(method, player))
                 .orElse(null);
     }

@@ -165,6 +165,6 @@ public final class FabricGameAuthListener extends AbstractGameAuthListener<class
         if (player == null || player.field_13987 == null || player.field_13987.method_48107() == null) {
             return null;
         }
-        return player.field_13987.method_48107().toString().replace("/", "").split(":")[0];
+        return player.field_13987.method_48107().toString().replace("/", "").replaceAll("^\\[|]?:\\d+$", "");
     }
 }
