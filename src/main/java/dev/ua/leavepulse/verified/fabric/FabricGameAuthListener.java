@@ -39,7 +39,7 @@ public final class FabricGameAuthListener extends AbstractGameAuthListener<class
 
     public void register() {
         // With no resolvable player, handleJoin still runs, with null id, name and address.
-        ServerPlayConnectionEvents.JOIN.register((ServerPlayConnectionEvents.Join) (handler, sender, server) -> {
+        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
             if (handler == null) {
                 return;
             }
@@ -53,7 +53,7 @@ public final class FabricGameAuthListener extends AbstractGameAuthListener<class
         });
 
         // A quit is reported only when the handler still yields a player.
-        ServerPlayConnectionEvents.DISCONNECT.register((ServerPlayConnectionEvents.Disconnect) (handler, server) -> {
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> {
             if (handler == null || handler.method_32311() == null) {
                 return;
             }
@@ -61,7 +61,7 @@ public final class FabricGameAuthListener extends AbstractGameAuthListener<class
         });
 
         // Returning false cancels the chat message. The reminder is sent in its place.
-        ServerMessageEvents.ALLOW_CHAT_MESSAGE.register((ServerMessageEvents.AllowChatMessage) (message, sender, params) -> {
+        ServerMessageEvents.ALLOW_CHAT_MESSAGE.register((message, sender, params) -> {
             if (!shouldRestrict(sender)) {
                 return true;
             }
@@ -69,7 +69,7 @@ public final class FabricGameAuthListener extends AbstractGameAuthListener<class
             return false;
         });
 
-        ServerMessageEvents.ALLOW_COMMAND_MESSAGE.register((ServerMessageEvents.AllowCommandMessage) (message, source, params) -> {
+        ServerMessageEvents.ALLOW_COMMAND_MESSAGE.register((message, source, params) -> {
             // A source that yields no class_3222 is never restricted.
             class_3222 player = source.method_44023();
             if (player == null) {

@@ -12,7 +12,7 @@ public final class FabricMaintenanceListener {
     public void register() {
         // On join, a player for whom shouldBlock holds is disconnected with currentKickMessage. A
         // null controller turns the check off.
-        ServerPlayConnectionEvents.JOIN.register((ServerPlayConnectionEvents.Join) (handler, sender, server) -> {
+        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
             if (handler == null || handler.method_32311() == null || maintenanceController == null) {
                 return;
             }
