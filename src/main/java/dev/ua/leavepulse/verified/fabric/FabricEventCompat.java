@@ -38,8 +38,7 @@ final class FabricEventCompat {
                     }
                     // The guard gets null when the first argument is missing or is not a
                     // class_1657.
-                    Object firstArg = args == null || args.length <= 0 ? null : args[0];
-                    class_1657 player = firstArg instanceof class_1657 value ? value : null;
+                    class_1657 player = args != null && args.length > 0 && args[0] instanceof class_1657 value ? value : null;
                     class_1269 result = guard.apply(player);
                     return adaptUseItemResult(method, player, args, result);
                 });
@@ -54,8 +53,7 @@ final class FabricEventCompat {
         // For a holder return type, field_5814 maps to the "fail" factory and every other result
         // maps to "pass". Both wrap the held stack.
         if ("net.minecraft.class_1271".equals(returnType.getName())) {
-            Object stack = resolveHeldItem(player, args);
-            return invokeHolderFactory(returnType, result == class_1269.field_5814 ? "method_22431" : "method_22430", stack);
+            return invokeHolderFactory(returnType, result == class_1269.field_5814 ? "method_22431" : "method_22430", resolveHeldItem(player, args));
         }
         return result;
     }

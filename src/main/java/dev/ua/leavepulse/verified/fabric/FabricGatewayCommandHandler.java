@@ -71,8 +71,7 @@ public final class FabricGatewayCommandHandler extends AbstractGatewayCommandHan
             if (server == null) {
                 return GatewayCommandResult.error("server not available");
             }
-            boolean updated = trySetMotd(server, motd);
-            if (!updated) {
+            if (!trySetMotd(server, motd)) {
                 return GatewayCommandResult.error("motd update not supported");
             }
             return GatewayCommandResult.ok(Map.of("motd", motd));
